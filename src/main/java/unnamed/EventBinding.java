@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Pairs one command with its listener vector; neither may be null.
+ */
+final class EventBinding {
+    
+    private Command event;
+    
+    private Vector listeners;
+
+    public EventBinding(JobQueue queue, Command event, Vector listeners) {
+        if (event == null) {
+            throw new IllegalArgumentException("event cannot be null");
+        }
+        if (listeners == null) {
+            throw new IllegalArgumentException("listeners cannot be null");
+        }
+        this.event = event;
+        // Stored by reference, so later changes to the caller's vector show through here.
+        this.listeners = listeners;
+    }
+
+    public final Command getEvent() {
+        return event;
+    }
+
+    public final Vector getListeners() {
+        return listeners;
+    }
+}

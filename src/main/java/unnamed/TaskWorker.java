@@ -1,0 +1,102 @@
+package unnamed;
+
+import com.velvelor.cameleon.CameleonMIDlet;
+import com.velvelor.cameleon.DebugLog;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+/** Extends {@link Thread} - The worker thread polls its task queue and executes the found tasks. */
+public final class TaskWorker extends Thread {
+
+	/**Lock the worker waits on while no tasks are pending */
+	private final WorkerMonitor monitor = new WorkerMonitor();
+
+	/**Collection holding execution tasks */
+	private final Vector tasks = new Vector();
+
+	/**Reference to the MIDlet, notified when a task fails */
+	private final CameleonMIDlet midlet;
+
+	/**Flag to stop the worker thread. */
+	private boolean stopRequested = false;
+
+	/** Constructor creates and runs a thread */
+	public TaskWorker(CameleonMIDlet midlet, boolean defaultWorker) {
+		// midlet is assigned before start, so run sees it.
+		this.midlet = midlet;
+		start();
+	}
+
+	/**Executes the tasks and waits for more to continously run, until stopRequested */
+	public final void run() {
+
+		DebugLog.log("Worker started");
+
+		while (!stopRequested) {
+
+			// if there are no tasks pending, the worker sleeps
+			if (tasks.isEmpty()) {
+				synchronized (monitor) {
+					try {
+						// Woken by submit or stop. stop sets the flag before notifying, so the
+						// loop ends after this pass.
+						monitor.wait();
+					} catch (InterruptedException e) {}
+				}
+			}
+
+			// some tasks are available
+			synchronized (tasks) {
+
+				// nextElement is never called, so hasMoreElements stays true while any element
+				// remains. The loop drains the queue in submission order, and submit blocks on the
+				// tasks lock until it finishes.
+				for (Enumeration it = tasks.elements(); it.hasMoreElements();) {
+
+					Describable task = (Describable) tasks.firstElement();
+					tasks.removeElementAt(0);
+
+					try {
+						// Any Throwable from a task is logged and the screen repainted, so one
+						// failing task does not end the worker.
+						task.reset();
+					} catch (Throwable e) {
+						DebugLog.log("Exception executing task");
+						String taskClassName = task.getClass().getName();
+						if (taskClassName.startsWith("com.velvelor.cameleon."))
+							taskClassName = taskClassName.substring("com.velvelor.cameleon.".length());
+						DebugLog.log("  task: " + task.describe());
+						DebugLog.log("  exception: " + e.getClass().getName());
+						DebugLog.log("  message: " + e.getMessage());
+						e.printStackTrace();
+						midlet.repaintScreen();
+					}
+				}
+			}
+		} // while
+	}
+
+	/**Submits a task and wakes up the worker */
+
+	public final void submit(Describable task) {
+
+		synchronized (tasks) {
+			tasks.addElement(task);
+		}
+
+		synchronized (monitor) {
+			monitor.notify();
+		}
+	}
+
+	/**Stops the worker thread */
+	public final void stop() {
+		// The worker exits after it finishes the tasks already queued.
+		stopRequested = true;
+		// wakeup worker thread to make it stop
+		synchronized (monitor) {
+			monitor.notifyAll();
+		}
+	}
+}
