@@ -120,9 +120,9 @@ public final class AttributeKey implements Attribute {
     }
 
     /**
-     * Fixed kind tag shared by every key.
+     * Fixed type shared by every key: 2, an attribute key.
      */
-    public final int getKind() {
+    public final int getType() {
         return 2;
     }
 

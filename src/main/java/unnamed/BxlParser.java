@@ -15,7 +15,7 @@ import java.io.UTFDataFormatException;
  * values to the listener. When a renderer is set, it also builds a rewritten copy of the stream in
  * which inline byte arrays are replaced by record indices.
  */
-public final class BxlParser implements DocumentParser {
+public final class BxlParser {
   private static final byte[] SIGNATURE = {'B', 'X', 'L'};
   private ParserListener listener;
   private boolean finished = false;

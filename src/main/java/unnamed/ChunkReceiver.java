@@ -8,12 +8,10 @@ public final class ChunkReceiver implements ParserListener {
    private final int targetState;
    private int state;
    private byte[] data;
-   private ChunkListener listener;
 
    public ChunkReceiver(int targetState) {
       this.state = 0;
       this.data = null;
-      this.listener = null;
       this.targetState = targetState;
    }
 

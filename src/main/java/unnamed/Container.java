@@ -143,7 +143,7 @@ public class Container extends Component {
     /**
      * Nearest non-null manager from this container upward; null if none up to the root.
      */
-    public final ImageLibrary getFocusManager() {
+    public final ImageLibrary getImageLibrary() {
         Container pane = this;
         while ((pane.focusManager == null) && (pane.parent != null)) {
             pane = pane.parent;
@@ -151,7 +151,7 @@ public class Container extends Component {
         return pane.focusManager;
     }
 
-    public final TextLibrary getFocusPolicy() {
+    public final TextLibrary getTextLibrary() {
         Container pane = this;
         while ((pane.focusPolicy == null) && (pane.parent != null)) {
             pane = pane.parent;

@@ -9,7 +9,7 @@ public final class ElementMarker implements Attribute {
 	public static final ElementMarker panelMarker;
 	public static final ElementMarker componentMarker;
 	public static final ElementMarker externalTextMarker;
-	public static final ElementMarker imgMarker;
+	public static final ElementMarker imageMarker;
 	public static final ElementMarker actionMarker;
 	public static final ElementMarker updateMarker;
    /**
@@ -32,9 +32,9 @@ public final class ElementMarker implements Attribute {
    }
 
    /**
-    * Every marker reports level 1.
+    * Every marker reports type 1, an element start.
     */
-   public final int getLevel() {
+   public final int getType() {
       return 1;
    }
 
@@ -42,7 +42,7 @@ public final class ElementMarker implements Attribute {
       panelMarker = new ElementMarker("PANEL");
       componentMarker = new ElementMarker("COMPONENT");
       externalTextMarker = new ElementMarker("EXTERNAL_TEXT");
-      imgMarker = new ElementMarker("IMAGE");
+      imageMarker = new ElementMarker("IMAGE");
       actionMarker = new ElementMarker("ACTION");
       updateMarker = new ElementMarker("UPDATE");
       fontMarker = new ElementMarker("FONT");

@@ -70,7 +70,7 @@ public final class EventDispatcher extends Thread {
 				if (queue.isEmpty()) {
 					synchronized (queue) {
 						try {
-							// stop() notifies this monitor so the loop can see the stopped flag.
+							// shutdown() notifies this monitor so the loop can see the stopped flag.
 							queue.wait();
 						} catch (InterruptedException ex) {
 							if (queue.isEmpty()) {
@@ -108,7 +108,7 @@ public final class EventDispatcher extends Thread {
 													throw new IllegalArgumentException("Unknown event type: " + event.getClass().getName() + ", " + listener.getClass().getName());
 												}
 
-												((EventHandler) listener).onPointerEvent((PointerEvent) event);
+												((EventHandler) listener).handle((PointerEvent) event);
 											}
 										} catch (Throwable t) {
 											DebugLog.log("Error dispatching event");
@@ -129,7 +129,7 @@ public final class EventDispatcher extends Thread {
 		}
 	}
 
-	public final void stop() {
+	public final void shutdown() {
 		stopped = true;
 		if (queue != null) {
 			synchronized (queue) {

@@ -122,7 +122,7 @@ public final class NavigableApplication extends Container implements ElementVisi
 
     /** pointer events
      */
-    public final void handlePointerEvent(PointerEvent ev) {
+    public final void handle(PointerEvent ev) {
         // Pointer input is used only in state 3 and when the current component is a Container.
         if (state != 3) return;
         if (currentComponent != null
@@ -310,7 +310,7 @@ public final class NavigableApplication extends Container implements ElementVisi
                 goHome(true);
                 break;
             case 7:
-                CameleonMIDlet.removeRecordStore();
+                CameleonMIDlet.deleteRecordStores();
                 midlet.loadApp(false, true);
                 break;
             case 6:
@@ -670,7 +670,7 @@ public final class NavigableApplication extends Container implements ElementVisi
         navigationHistory.removeAllElements();
         actionMappings.removeAllElements();
         clearLazyComponents();
-        ImageLibrary manager = (ImageLibrary) getFocusManager();
+        ImageLibrary manager = (ImageLibrary) getImageLibrary();
         if (manager != null) manager.clear();
         maxLevel = 0;
     }

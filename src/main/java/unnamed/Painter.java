@@ -67,7 +67,7 @@ public final class Painter {
     Point offset = offsetOf(x, y);
     
     // A font must be set before any text is drawn.
-    int height = font.getMetrics().getHeight();
+    int height = font.getMetrics().getValue();
     int y2 = offset.getY();
 
     if (weight > 0) {

@@ -37,7 +37,7 @@ public final class SmsListener extends Thread
     {
         // open the socket for listening        
         connection = ( MessageConnection )Connector.open("sms://:8912");  
-        // receive() blocks. stop() closes the connection, and the resulting exception leaves the
+        // receive() blocks. shutdown() closes the connection, and the resulting exception leaves the
         // loop through the catch below.
         while( !stopRequested )
         {
@@ -71,7 +71,7 @@ public final class SmsListener extends Thread
     catch (Exception e) {} 
    } 
     
-    public final void stop()  
+    public final void shutdown()  
     { 
         stopRequested = true;        
         try

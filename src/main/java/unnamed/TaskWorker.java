@@ -10,7 +10,7 @@ import java.util.Vector;
 public final class TaskWorker extends Thread {
 
 	/**Lock the worker waits on while no tasks are pending */
-	private final WorkerMonitor monitor = new WorkerMonitor();
+	private final Object monitor = new Object();
 
 	/**Collection holding execution tasks */
 	private final Vector tasks = new Vector();
@@ -39,7 +39,7 @@ public final class TaskWorker extends Thread {
 			if (tasks.isEmpty()) {
 				synchronized (monitor) {
 					try {
-						// Woken by submit or stop. stop sets the flag before notifying, so the
+						// Woken by submit or shutdown. shutdown sets the flag before notifying, so the
 						// loop ends after this pass.
 						monitor.wait();
 					} catch (InterruptedException e) {}
@@ -91,7 +91,7 @@ public final class TaskWorker extends Thread {
 	}
 
 	/**Stops the worker thread */
-	public final void stop() {
+	public final void shutdown() {
 		// The worker exits after it finishes the tasks already queued.
 		stopRequested = true;
 		// wakeup worker thread to make it stop

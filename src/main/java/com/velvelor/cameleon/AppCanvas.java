@@ -15,7 +15,7 @@ import unnamed.Painter;
 import unnamed.Point;
 import unnamed.PointerEvent;
 import unnamed.StateEvent;
-import unnamed.TextUtils;
+import unnamed.DataStore;
 
 /**
  * Full-screen canvas hosting one NavigableApplication at a time. It routes key and pointer events
@@ -174,8 +174,8 @@ public class AppCanvas extends Canvas {
             p.setFont(f);
             p.setColor(new Color(0x666CA7));
 
-            int sx = this.getWidth() / 2 - TextUtils.stringWidth(f, statusText) / 2;
-            p.drawText(statusText, sx, this.getHeight() - f.getMetrics().getAscent() - 5);
+            int sx = this.getWidth() / 2 - DataStore.stringWidth(f, statusText) / 2;
+            p.drawText(statusText, sx, this.getHeight() - f.getMetrics().getValue() - 5);
             p.setColor(new Color(0xA4A4A4));
 
             if (f2 != null) {
@@ -235,15 +235,15 @@ public class AppCanvas extends Canvas {
                 p.fillRect(0, 0, this.getWidth(), this.getHeight());
                 p.setColor(new Color(0xFF000000));
 
-                int h = f.getMetrics().getAscent();
+                int h = f.getMetrics().getValue();
 
                 String str1 = "Przywr\u00f3\u0107 poprzedni\u0105";
-                int sw = TextUtils.stringWidth(f, str1);
+                int sw = DataStore.stringWidth(f, str1);
                 p.drawText(str1, this.getWidth() / 2 - sw / 2,
                         this.getHeight() / 2 - 2 * h);
 
                 str1 = "orientacj\u0119 ekranu!";
-                sw = TextUtils.stringWidth(f, str1);
+                sw = DataStore.stringWidth(f, str1);
                 p.drawText(str1, this.getWidth() / 2 - sw / 2,
                         this.getHeight() / 2 - h);
             }
@@ -294,19 +294,19 @@ public class AppCanvas extends Canvas {
                         this.getHeight()));
 
                 if (f != null && f1 != null) {
-                    int h = f.getMetrics().getAscent();
+                    int h = f.getMetrics().getValue();
                     p.setFont(f);
                     p.setColor(new Color(0xA76C66));
 
                     String str1 = "Wyst\u0105pi\u0142 b\u0142\u0105d \u0142adowania!";
-                    int sw = TextUtils.stringWidth(f, str1);
+                    int sw = DataStore.stringWidth(f, str1);
                     p.drawText(str1, this.getWidth() / 2 - sw / 2,
                             this.getHeight() / 2 - h);
 
                     p.setFont(f1);
                     str1 = "Naci\u015bnij dowolny klawisz aby zamkn\u0105\u0107 aplikacji\u0119.";
-                    sw = TextUtils.stringWidth(f1, str1);
-                    p.drawText(str1, this.getWidth() / 2 - sw / 2, this.getHeight() / 2 + f1.getMetrics().getAscent() / 2);
+                    sw = DataStore.stringWidth(f1, str1);
+                    p.drawText(str1, this.getWidth() / 2 - sw / 2, this.getHeight() / 2 + f1.getMetrics().getValue() / 2);
                 }
 
                 break;
@@ -322,26 +322,26 @@ public class AppCanvas extends Canvas {
                         this.getHeight()));
 
                 if (f != null && f1 != null) {
-                    int h = f.getMetrics().getAscent();
+                    int h = f.getMetrics().getValue();
                     p.setFont(f);
                     p.setColor(new Color(0xA76C66));
 
                     String str1 = "Dost\u0119p do sieci jest konieczny\n";
-                    int sw = TextUtils.stringWidth(f, str1);
+                    int sw = DataStore.stringWidth(f, str1);
                     p.drawText(str1, this.getWidth() / 2 - sw / 2,
                             this.getHeight() / 2 - 2 * h);
                     str1 = "do pobrania danych aplikacji!";
-                    sw = TextUtils.stringWidth(f, str1);
+                    sw = DataStore.stringWidth(f, str1);
                     p.drawText(str1, this.getWidth() / 2 - sw / 2,
                             this.getHeight() / 2 - h);
 
                     p.setFont(f1);
-                    int h1 = f1.getMetrics().getAscent();
+                    int h1 = f1.getMetrics().getValue();
                     str1 = "Uruchom aplikacji\u0119 ponownie,";
-                    sw = TextUtils.stringWidth(f1, str1);
+                    sw = DataStore.stringWidth(f1, str1);
                     p.drawText(str1, this.getWidth() / 2 - sw / 2, this.getHeight() / 2 + h1);
                     str1 = "aby spr\u00f3bowa\u0107 jeszcze raz.";
-                    sw = TextUtils.stringWidth(f1, str1);
+                    sw = DataStore.stringWidth(f1, str1);
                     p.drawText(str1, this.getWidth() / 2 - sw / 2, this.getHeight() / 2 + 2 * h1);
                 }
 
@@ -358,8 +358,8 @@ public class AppCanvas extends Canvas {
                     p.setColor(new Color(0xA76C66));
 
                     String str1 = "Aktualizacja silnika aplikacji";
-                    int sw = TextUtils.stringWidth(f1, str1);
-                    p.drawText(str1, this.getWidth() / 2 - sw / 2, this.getHeight() / 2 - f1.getMetrics().getAscent());
+                    int sw = DataStore.stringWidth(f1, str1);
+                    p.drawText(str1, this.getWidth() / 2 - sw / 2, this.getHeight() / 2 - f1.getMetrics().getValue());
                 }
 
                 break;

@@ -101,7 +101,7 @@ final class AppLoadTask implements Describable {
                 DebugLog.log("Loading part " + appName + " of " +
                         parentName + " ...");
 
-                Component pivot = parentApp.findComponentById(partIndex);
+                Component pivot = parentApp.findById(partIndex);
                 System.out.println("removing target component from history: " +
                         pivot);
 

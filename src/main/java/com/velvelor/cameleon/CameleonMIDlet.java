@@ -93,7 +93,7 @@ public class CameleonMIDlet extends MIDlet {
                             DebugLog.log("RMS error: " + ex.getClass().getName() + ": " + ex.getMessage());
                         }
                     }
-                } catch (IOException e) {
+                } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
             }
@@ -369,14 +369,14 @@ public class CameleonMIDlet extends MIDlet {
     }
 
     public void pauseApp() {
-        if(worker != null) worker.stop();
+        if(worker != null) worker.shutdown();
         notifyPaused();
     }
 
     public void destroyApp(boolean unconditional) {
-        if(worker != null) worker.stop();
-        menu.stop();
-        taskQueue.stop();
+        if(worker != null) worker.shutdown();
+        menu.shutdown();
+        taskQueue.shutdown();
         notifyDestroyed();
     }
     public final void repaintScreen() {

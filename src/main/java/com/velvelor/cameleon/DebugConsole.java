@@ -88,12 +88,12 @@ public final class DebugConsole extends AppCanvas implements LogListener {
             p.setColor(new Color(0));
             p.setFont(tf);
 
-            int titleHeight = tf.getMetrics().getAscent();
+            int titleHeight = tf.getMetrics().getValue();
             p.drawText(this.title, 5, 3);
             p.setFont(f);
 
             // Line pitch is 3 pixels tighter than the font ascent.
-            int fontHeight = f.getMetrics().getAscent() - 3;
+            int fontHeight = f.getMetrics().getValue() - 3;
             int lineOffset = 3 + titleHeight;
 
             // client info line

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of everything the EventDispatcher queues for its listeners.
+ */
+public abstract class Command {
+}
