@@ -1,0 +1,93 @@
+package com.velvelor.cameleon;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import stubs.ContentServer;
+import unnamed.NavigableApplication;
+
+/** Starts the MIDlet in the headless emulator the way the README does, against the content server. */
+final class Emulator {
+    static ContentServer server;
+
+    static {
+        System.setProperty("java.awt.headless", "true");
+        try {
+            System.setProperty("user.home", Files.createTempDirectory("cameleon-home").toString());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the content server over stubs/documents and points the proxy setting at it. */
+    static ContentServer serve() throws Exception {
+        server = new ContentServer(0, new File("stubs/documents"));
+        proxyTo(server.port());
+        return server;
+    }
+
+    static void proxyTo(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    /** Runs org.microemu.app.Headless with the MIDlet and its descriptor, and returns the MIDlet. */
+    static CameleonMIDlet start(String... options) {
+        Object before = MIDletBridge.getCurrentMIDlet();
+        String[] args = new String[options.length + 5];
+        System.arraycopy(options, 0, args, 0, options.length);
+        args[options.length] = "--appclassloader";
+        args[options.length + 1] = "system";
+        args[options.length + 2] = "--propertiesjad";
+        args[options.length + 3] = "src/main/jad/Cameleon.jad";
+        args[options.length + 4] = CameleonMIDlet.class.getName();
+        Headless.main(args);
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof CameleonMIDlet
+                && MIDletBridge.getCurrentMIDlet() != before, "the MIDlet to start");
+        return (CameleonMIDlet) MIDletBridge.getCurrentMIDlet();
+    }
+
+    static AppCanvas canvas(CameleonMIDlet midlet) {
+        return CameleonMIDlet.getScreen(midlet);
+    }
+
+    static NavigableApplication app(CameleonMIDlet midlet) {
+        return CameleonMIDlet.getDocumentModel(midlet);
+    }
+
+    static NavigableApplication waitForState(CameleonMIDlet midlet, int state) {
+        waitFor(() -> canvas(midlet).currentApp != null && canvas(midlet).currentApp.getState() == state,
+                "state " + state);
+        return canvas(midlet).currentApp;
+    }
+
+    /** Paints the canvas into an image, as the emulator's display would. */
+    static int[] paint(AppCanvas canvas) {
+        Image img = Image.createImage(canvas.getWidth(), canvas.getHeight());
+        canvas.paint(img.getGraphics());
+        int[] rgb = new int[canvas.getWidth() * canvas.getHeight()];
+        img.getRGB(rgb, 0, canvas.getWidth(), 0, 0, canvas.getWidth(), canvas.getHeight());
+        return rgb;
+    }
+
+    static void waitFor(BooleanSupplier condition, String what) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private Emulator() {
+    }
+}
