@@ -76,6 +76,22 @@ final class Emulator {
         return rgb;
     }
 
+    /** Counts the pixels of a painted canvas inside [x0, x1) x [y0, y1) that are near rgb. */
+    static int count(AppCanvas canvas, int[] pixels, int x0, int y0, int x1, int y1, int rgb) {
+        int n = 0;
+        for (int y = y0; y < y1; y++) {
+            for (int x = x0; x < x1; x++) {
+                int p = pixels[y * canvas.getWidth() + x];
+                int d = 0;
+                for (int shift = 0; shift < 24; shift += 8) {
+                    d += Math.abs(((p >> shift) & 0xFF) - ((rgb >> shift) & 0xFF));
+                }
+                if (d < 60) n++;
+            }
+        }
+        return n;
+    }
+
     static void waitFor(BooleanSupplier condition, String what) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {

@@ -1,0 +1,46 @@
+package com.velvelor.cameleon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+
+import org.junit.Test;
+
+import stubs.ContentServer;
+import unnamed.DocumentLoader;
+
+public class StartTest {
+    static final int BACKGROUND = 0x203040;
+
+    @Test
+    public void firstStartRegistersLoadsShowsCachesAndReportsThenTheCacheServesASecondStart()
+            throws Exception {
+        ContentServer server = Emulator.serve();
+        CameleonMIDlet first = Emulator.start("--rms", "file");
+        AppCanvas canvas = Emulator.canvas(first);
+        Emulator.waitForState(first, 3);
+        Emulator.waitFor(() -> server.reports.size() == 1, "the load report");
+
+        assertTrue(server.requests.get(0), server.requests.get(0).endsWith("/golebaby.id"));
+        String load = server.requests.get(1);
+        assertTrue(load, load.contains("/golebaby?") && load.contains("w=" + canvas.getWidth())
+                && load.contains("h=" + canvas.getHeight()) && load.contains("id=client-1"));
+        assertTrue(server.reports.get(0), server.reports.get(0).startsWith("Load status: OK, url: http://server.example/golebaby?"));
+        assertTrue(DocumentLoader.isCached("golebaby", canvas.getWidth(), canvas.getHeight(), "client-1"));
+        int[] pixels = Emulator.paint(canvas);
+        assertTrue(Emulator.count(canvas, pixels, 150, 104, 176, 116, BACKGROUND) > 250);
+        first.destroyApp(true);
+
+        server.stop();
+        try (ServerSocket s = new ServerSocket(0)) {
+            Emulator.proxyTo(s.getLocalPort());
+        }
+        int asked = server.requests.size();
+        CameleonMIDlet second = Emulator.start("--rms", "file");
+        Emulator.waitForState(second, 3);
+        assertEquals(asked, server.requests.size());
+        pixels = Emulator.paint(Emulator.canvas(second));
+        assertTrue(Emulator.count(Emulator.canvas(second), pixels, 150, 104, 176, 116, BACKGROUND) > 250);
+    }
+}
