@@ -276,6 +276,7 @@ public final class NavigableApplication extends Container implements ElementVisi
                 DebugLog.log(" node id: " + targetId);
                 DebugLog.log(" src name: " + targetSrc);
                 midlet.queueLoad(targetSrc, this, false, targetId, true, true, false);
+                lazyComponentMap.remove(new Integer(targetId));
                 return true;
             }
         }

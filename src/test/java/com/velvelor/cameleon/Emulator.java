@@ -92,6 +92,30 @@ final class Emulator {
         return n;
     }
 
+    static java.util.List<String> recordStores() {
+        String[] names = javax.microedition.rms.RecordStore.listRecordStores();
+        return names == null ? java.util.Collections.<String>emptyList() : java.util.Arrays.asList(names);
+    }
+
+    static void press(AppCanvas canvas, int key) {
+        canvas.keyPressed(key);
+        canvas.keyReleased(key);
+    }
+
+    static void tap(AppCanvas canvas, int x, int y) {
+        canvas.pointerPressed(x, y);
+        canvas.pointerReleased(x, y);
+    }
+
+    /** The colour at a spot that every panel of the root document leaves as its background. */
+    static int shown(AppCanvas canvas) {
+        return paint(canvas)[190 * canvas.getWidth() + 170] & 0xFFFFFF;
+    }
+
+    static void waitShown(AppCanvas canvas, int rgb) {
+        waitFor(() -> shown(canvas) == rgb, "colour " + Integer.toHexString(rgb));
+    }
+
     static void waitFor(BooleanSupplier condition, String what) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {

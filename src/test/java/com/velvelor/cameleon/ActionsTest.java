@@ -1,0 +1,59 @@
+package com.velvelor.cameleon;
+
+import org.junit.Test;
+
+import unnamed.IndexedJob;
+import unnamed.NavigableApplication;
+
+public class ActionsTest {
+    static final int MAIN = 0x203040, COMMANDS = 0x304020, ERROR = 0x602020;
+
+    @Test
+    public void actionChainsShowTheirTargetOrTheErrorTargetWhenTheCommandFails() throws Exception {
+        Emulator.serve();
+        CameleonMIDlet midlet = Emulator.start();
+        AppCanvas c = Emulator.canvas(midlet);
+        Emulator.waitForState(midlet, 3);
+        Emulator.press(c, -5); // label 20, action 101 -> panel 2
+        Emulator.waitShown(c, COMMANDS);
+        Emulator.press(c, -6);
+        Emulator.waitShown(c, MAIN);
+        Emulator.press(c, -2);
+        Emulator.press(c, -5); // label 21, action 102: call:// fails -> error panel 3
+        Emulator.waitShown(c, ERROR);
+    }
+
+    @Test(timeout = 30000)
+    public void idMappingsAreFollowedToTheirEndAndChainsStopAfterAHundredSteps() throws Exception {
+        Emulator.serve();
+        CameleonMIDlet midlet = Emulator.start();
+        AppCanvas c = Emulator.canvas(midlet);
+        NavigableApplication app = Emulator.waitForState(midlet, 3);
+        app.mapActionId(50, 51);
+        app.mapActionId(51, 3);
+        app.accept(new IndexedJob(this, 50));
+        Emulator.waitShown(c, ERROR);
+        app.accept(new IndexedJob(this, 999)); // no action, no panel: ends at the bound
+        Emulator.waitShown(c, ERROR);
+    }
+
+    @Test
+    public void showingAPanelInTheHistoryCutsItAndHomeGoesToTheFirst() throws Exception {
+        Emulator.serve();
+        CameleonMIDlet midlet = Emulator.start();
+        AppCanvas c = Emulator.canvas(midlet);
+        NavigableApplication app = Emulator.waitForState(midlet, 3);
+        app.accept(new IndexedJob(this, 2));
+        app.accept(new IndexedJob(this, 3));
+        Emulator.press(c, -6); // back: 3 -> 2
+        Emulator.waitShown(c, COMMANDS);
+        app.accept(new IndexedJob(this, 3));
+        app.accept(new IndexedJob(this, 1)); // history [1, 2] is cut back to nothing
+        Emulator.press(c, -6); // so back stays on 1
+        Emulator.press(c, -5); // and activates its focused label 20: panel 2
+        Emulator.waitShown(c, COMMANDS);
+        app.accept(new IndexedJob(this, 3));
+        Emulator.press(c, -7); // home: 3 -> 1
+        Emulator.waitShown(c, MAIN);
+    }
+}

@@ -1,0 +1,45 @@
+package com.velvelor.cameleon;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import stubs.ContentServer;
+import unnamed.NavigableApplication;
+
+public class LongPressTest {
+    static void hold(AppCanvas c, int key) throws InterruptedException {
+        c.keyPressed(key);
+        Thread.sleep(5100);
+        c.keyRepeated(key);
+        c.keyReleased(key);
+    }
+
+    @Test
+    public void longPressesShowTheConsoleDeleteAndReloadAndUpdate() throws Exception {
+        ContentServer server = Emulator.serve();
+        CameleonMIDlet midlet = Emulator.start();
+        AppCanvas c = Emulator.canvas(midlet);
+        NavigableApplication app = Emulator.waitForState(midlet, 3);
+        Emulator.waitFor(() -> server.reports.size() == 1, "the load report");
+
+        Emulator.press(c, 42);
+        Thread.sleep(200);
+        assertTrue(Emulator.shown(c) == 0x203040); // a short * does nothing
+        hold(c, 42);
+        Emulator.waitFor(() -> Emulator.shown(c) != 0x203040, "the debug console");
+        Emulator.press(c, 42);
+        Emulator.waitShown(c, 0x203040);
+
+        hold(c, 48);
+        Emulator.waitFor(() -> server.reports.size() == 2, "a reload");
+        assertFalse(Emulator.recordStores().contains("aidroot"));
+
+        hold(c, 35);
+        Emulator.waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet, "the app to close");
+        assertTrue(app.getState() == -4);
+        assertFalse(Emulator.recordStores().contains("documentstore"));
+    }
+}

@@ -1,0 +1,21 @@
+package com.velvelor.cameleon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class OrientationTest {
+    @Test
+    public void aNewSizeShowsTheRestorePromptUntilTheSizeReturns() throws Exception {
+        Emulator.serve();
+        CameleonMIDlet midlet = Emulator.start();
+        AppCanvas c = Emulator.canvas(midlet);
+        Emulator.waitForState(midlet, 3);
+        c.sizeChanged(c.getHeight(), c.getWidth());
+        assertEquals(0xFFFFFF, Emulator.shown(c));
+        assertTrue(Emulator.count(c, Emulator.paint(c), 0, 60, 176, 110, 0x000000) > 0);
+        c.sizeChanged(c.getWidth(), c.getHeight());
+        assertEquals(0x203040, Emulator.shown(c));
+    }
+}

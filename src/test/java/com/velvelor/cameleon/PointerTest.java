@@ -1,0 +1,52 @@
+package com.velvelor.cameleon;
+
+import org.junit.Test;
+
+import unnamed.Container;
+import unnamed.IndexedJob;
+import unnamed.NavigableApplication;
+
+public class PointerTest {
+    static final int MAIN = 0x203040, COMMANDS = 0x304020, ERROR = 0x602020;
+
+    static void swipe(AppCanvas c, int x0, int y0, int x1, int y1) {
+        c.pointerPressed(x0, y0);
+        c.pointerReleased(x1, y1);
+    }
+
+    @Test
+    public void tapsFocusAndActivateAndSwipesActAsTheirKeys() throws Exception {
+        Emulator.serve();
+        CameleonMIDlet midlet = Emulator.start();
+        AppCanvas c = Emulator.canvas(midlet);
+        NavigableApplication app = Emulator.waitForState(midlet, 3);
+        Container commands = (Container) app.findById(2);
+        Emulator.tap(c, 10, 66); // label 20
+        Emulator.waitShown(c, COMMANDS);
+        int[][] swipes = {{20, 150, 150, 150, 41}, {100, 200, 100, 115, 40}, {100, 115, 100, 200, 41}};
+        for (int[] s : swipes) {
+            swipe(c, s[0], s[1], s[2], s[3]);
+            Emulator.waitFor(() -> commands.checkVisibility(true).getId() == s[4], "focus on " + s[4]);
+        }
+    }
+
+    @Test
+    public void softKeyZonesStartAtTheBottomFifteenPercentAndSplitTheWidthInThree() throws Exception {
+        Emulator.serve();
+        CameleonMIDlet midlet = Emulator.start();
+        AppCanvas c = Emulator.canvas(midlet);
+        NavigableApplication app = Emulator.waitForState(midlet, 3);
+        app.accept(new IndexedJob(this, 2));
+        app.accept(new IndexedJob(this, 3));
+        Emulator.tap(c, 58, 186); // above the zones: nothing
+        Emulator.tap(c, 59, 187); // middle zone, -5: nothing focused to activate
+        Emulator.tap(c, 115, 219);
+        Emulator.tap(c, 58, 187); // left zone, -6: back
+        Emulator.waitShown(c, COMMANDS);
+        app.accept(new IndexedJob(this, 3));
+        c.pointerPressed(58, 200);
+        c.pointerReleased(116, 200); // press and release in different zones: nothing
+        Emulator.tap(c, 116, 187); // right zone, -7: home
+        Emulator.waitShown(c, MAIN);
+    }
+}
