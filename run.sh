@@ -12,6 +12,6 @@ SERVER=$!
 trap 'kill $SERVER 2>/dev/null' EXIT
 RUN=(java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT"
     -cp "target/cameleon.jar:target/test-classes:$(cat target/classpath.txt)"
-    org.microemu.app.Main --appclassloader system --propertiesjad target/Cameleon.jad
+    org.microemu.app.Main --appclassloader system --impl stubs.SmsService --propertiesjad target/Cameleon.jad
     com.velvelor.cameleon.CameleonMIDlet)
 if [ -n "${DISPLAY:-}" ]; then "${RUN[@]}"; else xvfb-run -a "${RUN[@]}"; fi

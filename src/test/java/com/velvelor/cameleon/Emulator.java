@@ -40,13 +40,15 @@ final class Emulator {
     /** Runs org.microemu.app.Headless with the MIDlet and its descriptor, and returns the MIDlet. */
     static CameleonMIDlet start(String... options) {
         Object before = MIDletBridge.getCurrentMIDlet();
-        String[] args = new String[options.length + 5];
+        String[] args = new String[options.length + 7];
         System.arraycopy(options, 0, args, 0, options.length);
         args[options.length] = "--appclassloader";
         args[options.length + 1] = "system";
-        args[options.length + 2] = "--propertiesjad";
-        args[options.length + 3] = "src/main/jad/Cameleon.jad";
-        args[options.length + 4] = CameleonMIDlet.class.getName();
+        args[options.length + 2] = "--impl";
+        args[options.length + 3] = "stubs.SmsService";
+        args[options.length + 4] = "--propertiesjad";
+        args[options.length + 5] = "src/main/jad/Cameleon.jad";
+        args[options.length + 6] = CameleonMIDlet.class.getName();
         Headless.main(args);
         waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof CameleonMIDlet
                 && MIDletBridge.getCurrentMIDlet() != before, "the MIDlet to start");
