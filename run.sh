@@ -10,8 +10,9 @@ mvn -q -B package -DskipTests dependency:build-classpath \
 java -cp target/classes:target/test-classes stubs.ContentServer "$PORT" stubs/documents &
 SERVER=$!
 trap 'kill $SERVER 2>/dev/null' EXIT
-RUN=(java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT"
+RUN=(java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -Dfileconn.dir.photos=file:///c/
     -cp "target/cameleon.jar:target/test-classes:$(cat target/classpath.txt)"
-    org.microemu.app.Main --appclassloader system --impl stubs.SmsService --propertiesjad target/Cameleon.jad
+    org.microemu.app.Main --appclassloader system --impl stubs.SmsService
+    --impl org.microemu.cldc.file.FileSystem --propertiesjad target/Cameleon.jad
     com.velvelor.cameleon.CameleonMIDlet)
 if [ -n "${DISPLAY:-}" ]; then "${RUN[@]}"; else xvfb-run -a "${RUN[@]}"; fi

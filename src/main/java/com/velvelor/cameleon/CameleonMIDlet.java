@@ -330,7 +330,7 @@ public class CameleonMIDlet extends MIDlet {
         if(image == null || image.length == 0) {
             DocumentLoader dl = new DocumentLoader(baseUrl,
                     screen.getWidth(), screen.getHeight(), clientId);
-            dl.fetchBytes(app.getName(), imageId);
+            image = dl.fetchBytes(app.getName(), imageId);
             DebugLog.log("doc: got image " + imageId + ": "
                     + (image != null ? "" + (image.length / 1024) + " KB" : "NULL"));
         } else {
@@ -344,7 +344,7 @@ public class CameleonMIDlet extends MIDlet {
                     try {
                         fc.create();
                     } catch(IOException ex) {}
-                    OutputStream out = fc.openOutputStream(image.length);
+                    OutputStream out = fc.openOutputStream();
                     out.write(image);
                     out.close();
                     fc.close();

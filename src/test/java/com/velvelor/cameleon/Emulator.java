@@ -20,6 +20,7 @@ final class Emulator {
         System.setProperty("java.awt.headless", "true");
         try {
             System.setProperty("user.home", Files.createTempDirectory("cameleon-home").toString());
+            System.setProperty("fileconn.dir.photos", "file:///c/");
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
@@ -40,15 +41,12 @@ final class Emulator {
     /** Runs org.microemu.app.Headless with the MIDlet and its descriptor, and returns the MIDlet. */
     static CameleonMIDlet start(String... options) {
         Object before = MIDletBridge.getCurrentMIDlet();
-        String[] args = new String[options.length + 7];
+        String[] fixed = {"--appclassloader", "system", "--impl", "stubs.SmsService",
+                "--impl", "org.microemu.cldc.file.FileSystem",
+                "--propertiesjad", "src/main/jad/Cameleon.jad", CameleonMIDlet.class.getName()};
+        String[] args = new String[options.length + fixed.length];
         System.arraycopy(options, 0, args, 0, options.length);
-        args[options.length] = "--appclassloader";
-        args[options.length + 1] = "system";
-        args[options.length + 2] = "--impl";
-        args[options.length + 3] = "stubs.SmsService";
-        args[options.length + 4] = "--propertiesjad";
-        args[options.length + 5] = "src/main/jad/Cameleon.jad";
-        args[options.length + 6] = CameleonMIDlet.class.getName();
+        System.arraycopy(fixed, 0, args, options.length, fixed.length);
         Headless.main(args);
         waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof CameleonMIDlet
                 && MIDletBridge.getCurrentMIDlet() != before, "the MIDlet to start");
