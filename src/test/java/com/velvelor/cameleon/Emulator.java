@@ -19,7 +19,7 @@ final class Emulator {
     static {
         System.setProperty("java.awt.headless", "true");
         try {
-            System.setProperty("user.home", Files.createTempDirectory("cameleon-home").toString());
+            System.setProperty("user.home", Files.createTempDirectory(new File("target").toPath(), "home").toString());
             System.setProperty("fileconn.dir.photos", "file:///c/");
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
