@@ -10,10 +10,8 @@ public class ActionsTest {
 
     @Test
     public void actionChainsShowTheirTargetOrTheErrorTargetWhenTheCommandFails() throws Exception {
-        Emulator.serve();
-        CameleonMIDlet midlet = Emulator.start();
+        CameleonMIDlet midlet = Emulator.ready();
         AppCanvas c = Emulator.canvas(midlet);
-        Emulator.waitForState(midlet, 3);
         Emulator.press(c, -5); // label 20, action 101 -> panel 2
         Emulator.waitShown(c, COMMANDS);
         Emulator.press(c, -6);
@@ -25,10 +23,9 @@ public class ActionsTest {
 
     @Test(timeout = 30000)
     public void idMappingsAreFollowedToTheirEndAndChainsStopAfterAHundredSteps() throws Exception {
-        Emulator.serve();
-        CameleonMIDlet midlet = Emulator.start();
+        CameleonMIDlet midlet = Emulator.ready();
         AppCanvas c = Emulator.canvas(midlet);
-        NavigableApplication app = Emulator.waitForState(midlet, 3);
+        NavigableApplication app = Emulator.app(midlet);
         app.mapActionId(50, 51);
         app.mapActionId(51, 3);
         app.accept(new IndexedJob(this, 50));
@@ -39,10 +36,9 @@ public class ActionsTest {
 
     @Test
     public void showingAPanelInTheHistoryCutsItAndHomeGoesToTheFirst() throws Exception {
-        Emulator.serve();
-        CameleonMIDlet midlet = Emulator.start();
+        CameleonMIDlet midlet = Emulator.ready();
         AppCanvas c = Emulator.canvas(midlet);
-        NavigableApplication app = Emulator.waitForState(midlet, 3);
+        NavigableApplication app = Emulator.app(midlet);
         app.accept(new IndexedJob(this, 2));
         app.accept(new IndexedJob(this, 3));
         Emulator.press(c, -6); // back: 3 -> 2

@@ -16,10 +16,8 @@ public class DebugConsoleTest {
 
     @Test
     public void aFailedLoadShowsTheConsoleWhichScrollsAndHides() throws Exception {
-        Emulator.serve();
-        CameleonMIDlet midlet = Emulator.start();
+        CameleonMIDlet midlet = Emulator.ready();
         AppCanvas c = Emulator.canvas(midlet);
-        Emulator.waitForState(midlet, 3);
         Emulator.tap(c, 10, 66);
         Emulator.waitShown(c, 0x304020);
         Emulator.tap(c, 10, 104); // replace://7:brak: no such part, the load task fails

@@ -33,6 +33,14 @@ final class Emulator {
         return server;
     }
 
+    /** Serves, starts the MIDlet and waits for its root document to be loaded. */
+    static CameleonMIDlet ready(String... options) throws Exception {
+        serve();
+        CameleonMIDlet midlet = start(options);
+        waitForState(midlet, 3);
+        return midlet;
+    }
+
     static void proxyTo(int port) {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));

@@ -13,10 +13,10 @@ import unnamed.NavigableApplication;
 public class KeysTest {
     @Test
     public void keyActionsMoveFocusActivateNavigateReloadAndExit() throws Exception {
-        ContentServer server = Emulator.serve();
-        CameleonMIDlet midlet = Emulator.start();
+        CameleonMIDlet midlet = Emulator.ready();
+        ContentServer server = Emulator.server;
         AppCanvas c = Emulator.canvas(midlet);
-        NavigableApplication app = Emulator.waitForState(midlet, 3);
+        NavigableApplication app = Emulator.app(midlet);
         Container main = (Container) app.findById(1);
 
         int[][] moves = {{-2, 21}, {-1, 20}, {-1, 23}, {-2, 20}, {56, 21}, {50, 20}, {-4, 21}, {-3, 21}};

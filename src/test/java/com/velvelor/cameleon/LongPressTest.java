@@ -19,10 +19,10 @@ public class LongPressTest {
 
     @Test
     public void longPressesShowTheConsoleDeleteAndReloadAndUpdate() throws Exception {
-        ContentServer server = Emulator.serve();
-        CameleonMIDlet midlet = Emulator.start();
+        CameleonMIDlet midlet = Emulator.ready();
+        ContentServer server = Emulator.server;
         AppCanvas c = Emulator.canvas(midlet);
-        NavigableApplication app = Emulator.waitForState(midlet, 3);
+        NavigableApplication app = Emulator.app(midlet);
         Emulator.waitFor(() -> server.reports.size() == 1, "the load report");
 
         Emulator.press(c, 42);

@@ -8,10 +8,8 @@ import org.junit.Test;
 public class OrientationTest {
     @Test
     public void aNewSizeShowsTheRestorePromptUntilTheSizeReturns() throws Exception {
-        Emulator.serve();
-        CameleonMIDlet midlet = Emulator.start();
+        CameleonMIDlet midlet = Emulator.ready();
         AppCanvas c = Emulator.canvas(midlet);
-        Emulator.waitForState(midlet, 3);
         c.sizeChanged(c.getHeight(), c.getWidth());
         assertEquals(0xFFFFFF, Emulator.shown(c));
         assertTrue(Emulator.count(c, Emulator.paint(c), 0, 60, 176, 110, 0x000000) > 0);

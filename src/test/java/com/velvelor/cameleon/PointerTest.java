@@ -16,10 +16,9 @@ public class PointerTest {
 
     @Test
     public void tapsFocusAndActivateAndSwipesActAsTheirKeys() throws Exception {
-        Emulator.serve();
-        CameleonMIDlet midlet = Emulator.start();
+        CameleonMIDlet midlet = Emulator.ready();
         AppCanvas c = Emulator.canvas(midlet);
-        NavigableApplication app = Emulator.waitForState(midlet, 3);
+        NavigableApplication app = Emulator.app(midlet);
         Container commands = (Container) app.findById(2);
         Emulator.tap(c, 10, 66); // label 20
         Emulator.waitShown(c, COMMANDS);
@@ -32,10 +31,9 @@ public class PointerTest {
 
     @Test
     public void softKeyZonesStartAtTheBottomFifteenPercentAndSplitTheWidthInThree() throws Exception {
-        Emulator.serve();
-        CameleonMIDlet midlet = Emulator.start();
+        CameleonMIDlet midlet = Emulator.ready();
         AppCanvas c = Emulator.canvas(midlet);
-        NavigableApplication app = Emulator.waitForState(midlet, 3);
+        NavigableApplication app = Emulator.app(midlet);
         app.accept(new IndexedJob(this, 2));
         app.accept(new IndexedJob(this, 3));
         Emulator.tap(c, 58, 186); // above the zones: nothing

@@ -11,10 +11,8 @@ public class RenderTest {
     @Test
     public void rootPanelPaintsItsLabelsWhereTheDocumentPutsThemAndVisibilityRulesFollowFocus()
             throws Exception {
-        Emulator.serve();
-        CameleonMIDlet midlet = Emulator.start();
+        CameleonMIDlet midlet = Emulator.ready();
         AppCanvas c = Emulator.canvas(midlet);
-        Emulator.waitForState(midlet, 3);
         int[] p = Emulator.paint(c);
 
         assertEquals(0xE62828, p[44 * c.getWidth() + 16] & 0xFFFFFF); // inline image

@@ -14,9 +14,7 @@ import org.junit.Test;
 public class SmsTest {
     @Test
     public void theSmsCommandSendsAMessageToTheListenerOnItsPort() throws Exception {
-        Emulator.serve();
-        CameleonMIDlet midlet = Emulator.start();
-        Emulator.waitForState(midlet, 3);
+        CameleonMIDlet midlet = Emulator.ready();
         MessageConnection listener = (MessageConnection) Connector.open("sms://:5000");
         try {
             midlet.executeCommand(Emulator.app(midlet), "sms://500100200:5000/Witaj");
@@ -30,10 +28,8 @@ public class SmsTest {
 
     @Test
     public void aMessageOnPort8912ActsAsKey1001AndPausingLetsThePortGo() throws Exception {
-        Emulator.serve();
-        CameleonMIDlet midlet = Emulator.start();
+        CameleonMIDlet midlet = Emulator.ready();
         AppCanvas c = Emulator.canvas(midlet);
-        Emulator.waitForState(midlet, 3);
         Thread.sleep(300); // the listener opens its port
         midlet.executeCommand(Emulator.app(midlet), "sms://500100200:8912/ping");
         Emulator.waitShown(c, 0x206060);
