@@ -27,10 +27,10 @@ public class CommandsTest {
 
     @Test
     public void httpReplaceDeleteAndLoadCommands() throws Exception {
-        ContentServer server = Emulator.serve();
-        CameleonMIDlet midlet = Emulator.start("--rms", "file");
+        CameleonMIDlet midlet = Emulator.ready("--rms", "file");
+        ContentServer server = Emulator.server;
         AppCanvas c = Emulator.canvas(midlet);
-        NavigableApplication app = Emulator.waitForState(midlet, 3);
+        NavigableApplication app = Emulator.app(midlet);
 
         command(c, 76); // http://: the emulator declines the request, the app stays
         Emulator.tap(c, 10, 20); // replace://5:part

@@ -15,11 +15,11 @@ import unnamed.NavigableApplication;
 public class SaveImageTest {
     @Test
     public void saveWritesTheImageFromTheStoreOrTheServerAndStaysInThePhotoFolder() throws Exception {
-        ContentServer server = Emulator.serve();
+        CameleonMIDlet midlet = Emulator.ready();
+        ContentServer server = Emulator.server;
         File photos = new File(System.getProperty("user.home"), ".microemulator/filesystem/c");
-        CameleonMIDlet midlet = Emulator.start();
         AppCanvas c = Emulator.canvas(midlet);
-        NavigableApplication app = Emulator.waitForState(midlet, 3);
+        NavigableApplication app = Emulator.app(midlet);
         byte[] photo = Files.readAllBytes(new File("stubs/documents/photo.png").toPath());
 
         Emulator.tap(c, 10, 66);

@@ -16,10 +16,9 @@ public class StartTest {
     @Test
     public void firstStartRegistersLoadsShowsCachesAndReportsThenTheCacheServesASecondStart()
             throws Exception {
-        ContentServer server = Emulator.serve();
-        CameleonMIDlet first = Emulator.start("--rms", "file");
+        CameleonMIDlet first = Emulator.ready("--rms", "file");
+        ContentServer server = Emulator.server;
         AppCanvas canvas = Emulator.canvas(first);
-        Emulator.waitForState(first, 3);
         Emulator.waitFor(() -> server.reports.size() == 1, "the load report");
 
         assertTrue(server.requests.get(0), server.requests.get(0).endsWith("/golebaby.id"));
