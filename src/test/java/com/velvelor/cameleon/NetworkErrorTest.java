@@ -1,6 +1,6 @@
 package com.velvelor.cameleon;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
 
@@ -16,11 +16,13 @@ public class NetworkErrorTest {
         }
         Emulator.proxyTo(closed);
         CameleonMIDlet midlet = Emulator.start();
-        assertEquals(-2, Emulator.waitForState(midlet, -2).getState());
-        Emulator.paint(Emulator.canvas(midlet));
+        Emulator.waitForState(midlet, -2);
+        AppCanvas canvas = Emulator.canvas(midlet);
+        int text = Emulator.count(canvas, Emulator.paint(canvas), 0, 0, canvas.getWidth(), canvas.getHeight(), 0xA76C66);
+        assertTrue("the network-error text", text > 100);
 
-        Emulator.canvas(midlet).keyPressed(53);
-        Emulator.canvas(midlet).keyReleased(53);
+        canvas.keyPressed(53);
+        canvas.keyReleased(53);
         Emulator.waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet, "the app to close");
     }
 }

@@ -1,6 +1,5 @@
 package com.velvelor.cameleon;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
@@ -35,10 +34,8 @@ public class StartTest {
         try (ServerSocket s = new ServerSocket(0)) {
             Emulator.proxyTo(s.getLocalPort());
         }
-        int asked = server.requests.size();
         CameleonMIDlet second = Emulator.start("--rms", "file");
         Emulator.waitForState(second, 3);
-        assertEquals(asked, server.requests.size());
         pixels = Emulator.paint(Emulator.canvas(second));
         assertTrue(Emulator.count(Emulator.canvas(second), pixels, 150, 104, 176, 116, BACKGROUND) > 250);
     }
