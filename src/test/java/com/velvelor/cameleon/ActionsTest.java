@@ -1,13 +1,15 @@
 package com.velvelor.cameleon;
 
+import static com.velvelor.cameleon.Emulator.COMMANDS;
+import static com.velvelor.cameleon.Emulator.ERROR;
+import static com.velvelor.cameleon.Emulator.MAIN;
+
 import org.junit.Test;
 
 import unnamed.IndexedJob;
 import unnamed.NavigableApplication;
 
 public class ActionsTest {
-    static final int MAIN = 0x203040, COMMANDS = 0x304020, ERROR = 0x602020;
-
     @Test
     public void actionChainsShowTheirTargetOrTheErrorTargetWhenTheCommandFails() throws Exception {
         CameleonMIDlet midlet = Emulator.ready();

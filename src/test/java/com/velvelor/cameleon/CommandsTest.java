@@ -1,5 +1,8 @@
 package com.velvelor.cameleon;
 
+import static com.velvelor.cameleon.Emulator.COMMANDS;
+import static com.velvelor.cameleon.Emulator.MAIN;
+import static com.velvelor.cameleon.Emulator.WHITE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +14,7 @@ import stubs.ContentServer;
 import unnamed.NavigableApplication;
 
 public class CommandsTest {
-    static final int MAIN = 0x203040, COMMANDS = 0x304020, PART = 0x208020, CHILD = 0x402060,
-            CHILD_2 = 0x604020, WHITE = 0xFFFFFF;
+    static final int PART = 0x208020, CHILD = 0x402060, CHILD_2 = 0x604020;
 
     /** Taps label 20 of panel 1, then the label of panel 2 in row y. */
     static void command(AppCanvas c, int y) {

@@ -1,5 +1,7 @@
 package com.velvelor.cameleon;
 
+import static com.velvelor.cameleon.Emulator.COMMANDS;
+import static com.velvelor.cameleon.Emulator.WHITE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -19,9 +21,9 @@ public class DebugConsoleTest {
         CameleonMIDlet midlet = Emulator.ready();
         AppCanvas c = Emulator.canvas(midlet);
         Emulator.tap(c, 10, 66);
-        Emulator.waitShown(c, 0x304020);
+        Emulator.waitShown(c, COMMANDS);
         Emulator.tap(c, 10, 104); // replace://7:brak: no such part, the load task fails
-        Emulator.waitFor(() -> Emulator.shown(c) != 0x304020 && Emulator.shown(c) != 0xFFFFFF, "the console");
+        Emulator.waitFor(() -> Emulator.shown(c) != COMMANDS && Emulator.shown(c) != WHITE, "the console");
         Thread.sleep(500);
 
         int[] newest = lines(c);

@@ -14,6 +14,9 @@ import unnamed.NavigableApplication;
 
 /** Starts the MIDlet in the headless emulator the way the README does, against the content server. */
 final class Emulator {
+    /** The backgrounds of the root document's panels 1 to 4, and its text colour. */
+    static final int MAIN = 0x203040, COMMANDS = 0x304020, ERROR = 0x602020, SMS = 0x206060,
+            WHITE = 0xFFFFFF;
     static ContentServer server;
 
     static {

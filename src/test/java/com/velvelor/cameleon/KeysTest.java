@@ -1,5 +1,7 @@
 package com.velvelor.cameleon;
 
+import static com.velvelor.cameleon.Emulator.COMMANDS;
+import static com.velvelor.cameleon.Emulator.MAIN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -26,13 +28,13 @@ public class KeysTest {
         }
         Emulator.press(c, -1);
         Emulator.press(c, -5); // activates label 20: panel 2
-        Emulator.waitShown(c, 0x304020);
+        Emulator.waitShown(c, COMMANDS);
         Emulator.press(c, -6); // back
-        Emulator.waitShown(c, 0x203040);
+        Emulator.waitShown(c, MAIN);
         Emulator.press(c, -5);
-        Emulator.waitShown(c, 0x304020);
+        Emulator.waitShown(c, COMMANDS);
         Emulator.press(c, -7); // home
-        Emulator.waitShown(c, 0x203040);
+        Emulator.waitShown(c, MAIN);
 
         Emulator.waitFor(() -> server.reports.size() == 1, "the load report");
         Emulator.press(c, 49); // reload

@@ -1,5 +1,6 @@
 package com.velvelor.cameleon;
 
+import static com.velvelor.cameleon.Emulator.MAIN;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -27,11 +28,11 @@ public class LongPressTest {
 
         Emulator.press(c, 42);
         Thread.sleep(200);
-        assertTrue(Emulator.shown(c) == 0x203040); // a short * does nothing
+        assertTrue(Emulator.shown(c) == MAIN); // a short * does nothing
         hold(c, 42);
-        Emulator.waitFor(() -> Emulator.shown(c) != 0x203040, "the debug console");
+        Emulator.waitFor(() -> Emulator.shown(c) != MAIN, "the debug console");
         Emulator.press(c, 42);
-        Emulator.waitShown(c, 0x203040);
+        Emulator.waitShown(c, MAIN);
 
         hold(c, 48);
         Emulator.waitFor(() -> server.reports.size() == 2, "a reload");

@@ -21,8 +21,7 @@ public class NetworkErrorTest {
         int text = Emulator.count(canvas, Emulator.paint(canvas), 0, 0, canvas.getWidth(), canvas.getHeight(), 0xA76C66);
         assertTrue("the network-error text", text > 100);
 
-        canvas.keyPressed(53);
-        canvas.keyReleased(53);
+        Emulator.press(canvas, 53);
         Emulator.waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet, "the app to close");
     }
 }

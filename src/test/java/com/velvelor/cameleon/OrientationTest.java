@@ -1,5 +1,7 @@
 package com.velvelor.cameleon;
 
+import static com.velvelor.cameleon.Emulator.MAIN;
+import static com.velvelor.cameleon.Emulator.WHITE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,9 +13,9 @@ public class OrientationTest {
         CameleonMIDlet midlet = Emulator.ready();
         AppCanvas c = Emulator.canvas(midlet);
         c.sizeChanged(c.getHeight(), c.getWidth());
-        assertEquals(0xFFFFFF, Emulator.shown(c));
+        assertEquals(WHITE, Emulator.shown(c));
         assertTrue(Emulator.count(c, Emulator.paint(c), 0, 60, 176, 110, 0x000000) > 0);
         c.sizeChanged(c.getWidth(), c.getHeight());
-        assertEquals(0x203040, Emulator.shown(c));
+        assertEquals(MAIN, Emulator.shown(c));
     }
 }

@@ -1,5 +1,8 @@
 package com.velvelor.cameleon;
 
+import static com.velvelor.cameleon.Emulator.COMMANDS;
+import static com.velvelor.cameleon.Emulator.MAIN;
+
 import org.junit.Test;
 
 import unnamed.Container;
@@ -7,8 +10,6 @@ import unnamed.IndexedJob;
 import unnamed.NavigableApplication;
 
 public class PointerTest {
-    static final int MAIN = 0x203040, COMMANDS = 0x304020, ERROR = 0x602020;
-
     static void swipe(AppCanvas c, int x0, int y0, int x1, int y1) {
         c.pointerPressed(x0, y0);
         c.pointerReleased(x1, y1);

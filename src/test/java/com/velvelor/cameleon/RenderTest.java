@@ -1,13 +1,13 @@
 package com.velvelor.cameleon;
 
+import static com.velvelor.cameleon.Emulator.MAIN;
+import static com.velvelor.cameleon.Emulator.WHITE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 public class RenderTest {
-    static final int WHITE = 0xFFFFFF, BACKGROUND = 0x203040;
-
     @Test
     public void rootPanelPaintsItsLabelsWhereTheDocumentPutsThemAndVisibilityRulesFollowFocus()
             throws Exception {
@@ -17,7 +17,7 @@ public class RenderTest {
 
         assertEquals(0xE62828, p[44 * c.getWidth() + 16] & 0xFFFFFF); // inline image
         assertEquals(0x2828E6, p[44 * c.getWidth() + 44] & 0xFFFFFF); // library image, centred
-        assertEquals(1, Emulator.count(c, p, 33, 33, 34, 34, BACKGROUND));
+        assertEquals(1, Emulator.count(c, p, 33, 33, 34, 34, MAIN));
         assertEquals(1, Emulator.count(c, p, 101, 52, 102, 53, 0xF0F028)); // tiled both ways
         assertEquals(1, Emulator.count(c, p, 60, 32, 61, 33, 0x28C828));
         assertTrue(Emulator.count(c, p, 108, 32, 172, 56, 0xFF0000) > 0); // outline
@@ -35,8 +35,7 @@ public class RenderTest {
         assertEquals(0, Emulator.count(c, p, 0, 144, 176, 158, WHITE)); // part not cached
 
         for (int i = 0; i < 3; i++) {
-            c.keyPressed(-2);
-            c.keyReleased(-2);
+            Emulator.press(c, -2);
         }
         Emulator.waitFor(() -> Emulator.count(c, Emulator.paint(c), 0, 102, 176, 116, WHITE) > 0,
                 "the focused label to show");

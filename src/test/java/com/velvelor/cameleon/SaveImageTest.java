@@ -1,5 +1,6 @@
 package com.velvelor.cameleon;
 
+import static com.velvelor.cameleon.Emulator.COMMANDS;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,7 @@ public class SaveImageTest {
         byte[] photo = Files.readAllBytes(new File("stubs/documents/photo.png").toPath());
 
         Emulator.tap(c, 10, 66);
-        Emulator.waitShown(c, 0x304020);
+        Emulator.waitShown(c, COMMANDS);
         Emulator.tap(c, 10, 6); // save://gallery/zdjecie.png!201
         File saved = new File(photos, "zdjecie.png");
         Emulator.waitFor(() -> saved.length() == photo.length, "the saved image");

@@ -1,5 +1,6 @@
 package com.velvelor.cameleon;
 
+import static com.velvelor.cameleon.Emulator.SMS;
 import static org.junit.Assert.assertEquals;
 
 import java.net.DatagramSocket;
@@ -32,7 +33,7 @@ public class SmsTest {
         AppCanvas c = Emulator.canvas(midlet);
         Thread.sleep(300); // the listener opens its port
         midlet.executeCommand(Emulator.app(midlet), "sms://500100200:8912/ping");
-        Emulator.waitShown(c, 0x206060);
+        Emulator.waitShown(c, SMS);
 
         midlet.pauseApp();
         Thread.sleep(300);

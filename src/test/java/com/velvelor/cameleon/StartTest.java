@@ -1,5 +1,6 @@
 package com.velvelor.cameleon;
 
+import static com.velvelor.cameleon.Emulator.MAIN;
 import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
@@ -10,8 +11,6 @@ import stubs.ContentServer;
 import unnamed.DocumentLoader;
 
 public class StartTest {
-    static final int BACKGROUND = 0x203040;
-
     @Test
     public void firstStartRegistersLoadsShowsCachesAndReportsThenTheCacheServesASecondStart()
             throws Exception {
@@ -27,7 +26,7 @@ public class StartTest {
         assertTrue(server.reports.get(0), server.reports.get(0).startsWith("Load status: OK, url: http://server.example/golebaby?"));
         assertTrue(DocumentLoader.isCached("golebaby", canvas.getWidth(), canvas.getHeight(), "client-1"));
         int[] pixels = Emulator.paint(canvas);
-        assertTrue(Emulator.count(canvas, pixels, 150, 104, 176, 116, BACKGROUND) > 250);
+        assertTrue(Emulator.count(canvas, pixels, 150, 104, 176, 116, MAIN) > 250);
         first.destroyApp(true);
 
         server.stop();
@@ -37,6 +36,6 @@ public class StartTest {
         CameleonMIDlet second = Emulator.start("--rms", "file");
         Emulator.waitForState(second, 3);
         pixels = Emulator.paint(Emulator.canvas(second));
-        assertTrue(Emulator.count(Emulator.canvas(second), pixels, 150, 104, 176, 116, BACKGROUND) > 250);
+        assertTrue(Emulator.count(Emulator.canvas(second), pixels, 150, 104, 176, 116, MAIN) > 250);
     }
 }
