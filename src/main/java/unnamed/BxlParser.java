@@ -206,6 +206,12 @@ public final class BxlParser {
                     tmp = new byte[0];
                   }
                   
+                  // The copy keeps the reference as it came.
+                  if (dos != null) {
+                    dos.writeInt(-1);
+                    dos.writeShort(index);
+                  }
+                  
                   valueObj = tmp; 
                   parsed += 6; 
                 } else {                
@@ -242,6 +248,13 @@ public final class BxlParser {
                   // e.g. a length of 1000 counts 1004 bytes.
                   parsed += (4 + length); 
                 }
+              } else {
+                // Only the 4 length bytes, copied as they came.
+                if (dos != null) {
+                  dos.writeInt(0);
+                }
+                
+                parsed += 4; 
               }
             } else if (type == AttributeType.TYPE_UTF8_STRING) {
               String tmp = in.readUTF();
@@ -252,7 +265,12 @@ public final class BxlParser {
               }
               
               // readUTF takes a 2-byte length followed by the encoded bytes, e.g. "abc" counts 5.
-              parsed += (2 + tmp.getBytes("UTF-8").length); 
+              // The encoding is modified UTF-8: NUL takes 2 bytes, each surrogate 3.
+              parsed += 2; 
+              for (int k = 0; k < tmp.length(); k++) {
+                char ch = tmp.charAt(k);
+                parsed += (ch >= 1 && ch <= 0x7F) ? 1 : (ch <= 0x7FF ? 2 : 3);
+              }
             } else if (type == AttributeType.TYPE_BOOLEAN_TRUE) {
               // This type carries no payload; the key alone stands for true. Unlisted types report
               // null.
@@ -304,7 +322,7 @@ public final class BxlParser {
                                       prolog.getDocumentLength()); 
     
     if (output != null) {
-      DebugLog.log("# stripped input size: " + output.size() + 0); 
+      DebugLog.log("# stripped input size: " + output.size()); 
     }
     
     listener.endDocument();    

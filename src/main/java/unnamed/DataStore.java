@@ -7,7 +7,6 @@ import java.io.IOException;
 
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
-import javax.microedition.rms.RecordStoreNotOpenException;
 
 /**DataStore class
  * Wrapper of MIDP RecordStore. Provides methods for managing resources.
@@ -108,15 +107,15 @@ public class DataStore {
 	public final void clear() {
 		if (store != null)
 			try {
-				int n = store.getNumRecords();
-				// Tries ids 0 to n. Ids that do not exist throw and are skipped.
+				int n = store.getNextRecordID() - 1;
+				// Tries ids 0 to the last one handed out. Ids that do not exist throw and are skipped.
 				for (int i = 0; i <= n; i++)
 					try {
 						store.deleteRecord(i);
 						DebugLog.log("DS " + name + " removed rec #" + i);
 					} catch (RecordStoreException e) {
 					}
-			} catch (RecordStoreNotOpenException e1) {
+			} catch (RecordStoreException e1) {
 			}
 	}
 

@@ -112,6 +112,7 @@ public final class DocumentLoader
 				remote = openRemote( url, reqParams, progress );
 				if( remote == null )
 				{
+					ds.close();
 					doc.setState( -2 );
 					return;
 				}
@@ -123,10 +124,15 @@ public final class DocumentLoader
 			}
 
 			collector.setRenderer( ds );
-			collector.parse( is );
-
-			is.close();
-			ds.close();
+			try
+			{
+				collector.parse( is );
+			}
+			finally
+			{
+				is.close();
+				ds.close();
+			}
 
 			byte[] bytes;
 			if( ( !local ) && store )
@@ -200,6 +206,7 @@ public final class DocumentLoader
 				remote = openRemote( url, reqParams, progress );
 				if( remote == null )
 				{
+					ds.close();
 					// Unlike load, a failed remote open here leaves state 3 and reports -1.
 					doc.setState( 3 );
 					return -1;
@@ -211,10 +218,15 @@ public final class DocumentLoader
 			}
 
 			collector.setRenderer( ds );
-			collector.parse( is );
-
-			is.close();
-			ds.close();
+			try
+			{
+				collector.parse( is );
+			}
+			finally
+			{
+				is.close();
+				ds.close();
+			}
 
 			byte[] bytes;
 			if( ( !local ) && store )
@@ -263,7 +275,7 @@ public final class DocumentLoader
 		ChunkReceiver receiver = new ChunkReceiver( oid );
 		decoder.setListener( receiver );
 
-		InputStream is;
+		InputStream is = null;
 		try
 		{
 			if( ( is = loadFromRms( url, reqParams ) ) != null )
@@ -293,6 +305,16 @@ public final class DocumentLoader
 		{
 			ioe.printStackTrace();
 			throw new RuntimeException( "IO: " + ioe.getMessage() );
+		}
+		finally
+		{
+			// the reset closes the renderer's data store
+			decoder.reset();
+			try
+			{
+				if( is != null ) is.close();
+			}
+			catch( IOException e ) {}
 		}
 
 		return receiver.getData(); //data for the requested object id

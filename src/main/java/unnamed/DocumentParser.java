@@ -125,6 +125,14 @@ implements ParserListener
 			{
 				Panel panel = (Panel)currentElement; //panel in the process of being finished
 
+				// A panel with no child element has had no start to apply its attributes at.
+				if( panel.getChildCount() == 0 && attributes.size() > 0 )
+				{
+					panel.applyProperties( attributes );
+					attributes.clear();
+					document.raiseMaxLevel( panel.getId() );
+				}
+
 				//restore parent
 				currentElement = (Container)stack.lastElement();
 				currentElement.addChild( panel );

@@ -58,8 +58,9 @@ public final class HttpClient {
             }
         }
         DebugLog.log(new StringBuffer("HTTP: ").append(address).toString());
+        HttpConnection conn = null;
         try {
-            HttpConnection conn = (HttpConnection) Connector.open(address);
+            conn = (HttpConnection) Connector.open(address);
             code = conn.getResponseCode();
             if (reporter != null) {
                 reporter.markConnected();
@@ -76,6 +77,8 @@ public final class HttpClient {
                 if (reporter != null) {
                     reporter.markDownloading();
                 }
+                // The stream holds the connection from here; the caller closes it.
+                conn = null;
                 return new NamedStream(result, length, address);
             }
         } catch (IOException ioe) {
@@ -88,6 +91,10 @@ public final class HttpClient {
             DebugLog.log(new StringBuffer("   ").append(se.getClass()).toString());
             DebugLog.log(new StringBuffer("   ").append(se.getMessage()).toString());
             return null;
+        } finally {
+            try {
+                if (conn != null) conn.close();
+            } catch (IOException e) {}
         }
         return null;
     }
@@ -102,9 +109,19 @@ public final class HttpClient {
         if (reporter != null) {
             reporter.startLoading();
         }
+        // The query string is built as in openResponse.
+        if ((params != null) && (params.size() > 0)) {
+            address = address + (address.indexOf("?") > 0 ? "&t=" : "?t=") + (System.currentTimeMillis() - 1292792371000L) / 100L;
+            for (Enumeration iter = params.keys(); iter.hasMoreElements();) {
+                String key = (String) iter.nextElement();
+                address = address + "&" + key + "=" + params.get(key);
+            }
+        }
         DebugLog.log(new StringBuffer("HTTP: ").append(address).toString());
+        HttpConnection conn = null;
+        InputStream dataStream = null;
         try {
-            HttpConnection conn = (HttpConnection) Connector.open(address);
+            conn = (HttpConnection) Connector.open(address);
             DebugLog.log(new StringBuffer("HTTP connection open: ").append(conn).toString());
             code = conn.getResponseCode();
             DebugLog.log(new StringBuffer("HTTP status: ").append(code).toString());
@@ -115,7 +132,7 @@ public final class HttpClient {
                 String contentType = ((ContentConnection) conn).getType();
                 DebugLog.log(new StringBuffer("HTTP content type: ").append(contentType).toString());
                 int length = (int) ((ContentConnection) conn).getLength();
-                InputStream dataStream = ((InputConnection) conn).openInputStream();
+                dataStream = ((InputConnection) conn).openInputStream();
                 byte[] data;
                 // A known length sizes the array once and reads until it is full or the stream
                 // ends.
@@ -141,7 +158,6 @@ public final class HttpClient {
                     }
                     data = baos.toByteArray();
                 }
-                dataStream.close();
                 return data;
             } else {
                 if (reporter != null) {
@@ -159,6 +175,11 @@ public final class HttpClient {
             DebugLog.log(new StringBuffer("   ").append(se.getClass()).toString());
             DebugLog.log(new StringBuffer("   ").append(se.getMessage()).toString());
             return null;
+        } finally {
+            try {
+                if (dataStream != null) dataStream.close();
+                if (conn != null) conn.close();
+            } catch (IOException e) {}
         }
     }
 }

@@ -23,7 +23,7 @@ public final class RecordIndexStore {
 	 * All record access synchronizes on this store, so reads and writes from different threads do
 	 * not interleave.
 	 */
-	private final RecordStore recordStore;
+	private RecordStore recordStore;
 	/**
 	 * Maps entity id to Integer RMS record id. It is persisted in record 1 as a short entry count,
 	 * then a UTF id and an int record id for each entry.
@@ -116,6 +116,13 @@ public final class RecordIndexStore {
 		if (create) {
 			// create the index
 			try {
+				// Record ids are never handed out again, so a store whose index is unreadable or
+				// gone starts anew for the index to get record 1.
+				if (recordsCount > 0) {
+					recordStore.closeRecordStore();
+					RecordStore.deleteRecordStore(rmsStorageName);
+					recordStore = RecordStore.openRecordStore(rmsStorageName, true);
+				}
 				saveIndex();
 			} catch (RecordStoreException e1) {
 				throw new StoreException("Repository " + rmsStorageName + " index create error: " + e1.getMessage());
@@ -159,7 +166,7 @@ public final class RecordIndexStore {
 			try {
 				entity.write(entityDataStream);
 			} catch (IOException e1) {
-				e1.printStackTrace();
+				throw new StoreException("entity write error: " + e1.getMessage());
 			} finally {
 				try { // entity output flush & close
 					entityDataStream.close();
@@ -174,8 +181,8 @@ public final class RecordIndexStore {
 			entityBytes = entityData;
 
 		try {
-			// The record is added before the index is updated. If adding fails, the index is left
-			// unchanged and the error is only printed.
+			// The record is added before the index is updated. If adding or saving fails, the
+			// entity leaves the index again and the caller gets the error.
 			int rmsID = addRecord(entityBytes);
 			index.put(entity.getId(), new Integer(rmsID));
 			DebugLog.log("  " + entity.getId() + " stored in RMS as #" + rmsID);
@@ -183,6 +190,8 @@ public final class RecordIndexStore {
 			saveIndex();
 		} catch (RecordStoreException e1) {
 			e1.printStackTrace();
+			index.remove(entity.getId());
+			throw new StoreException("entity store error: " + e1.getMessage());
 		}
 
 	}
@@ -248,7 +257,7 @@ public final class RecordIndexStore {
 				entity.write(entityDataStream);
 				entityBytes = entityStream.toByteArray();
 			} catch (IOException e1) {
-				e1.printStackTrace();
+				throw new StoreException("entity write error: " + e1.getMessage());
 			} finally {
 				try { // entity output flush & close
 					entityDataStream.close();
@@ -283,6 +292,12 @@ public final class RecordIndexStore {
 			e2.printStackTrace();
 			DebugLog.log("Error adding rms record: " + e2.getClass());
 			DebugLog.log("message: " + e2.getMessage());
+			// The old record is gone: the entity leaves the index, and the caller gets the error.
+			index.remove(entity.getId());
+			try {
+				saveIndex();
+			} catch (RecordStoreException e) {}
+			throw new StoreException("entity update error: " + e2.getMessage());
 		}
 	}
 

@@ -53,7 +53,7 @@ public class CommandsTest {
         Emulator.tap(c, 10, 94); // the saved mapping loads the part lazily, once, from the cache
         Emulator.waitShown(c, PART);
         Thread.sleep(300);
-        assertEquals(5, app.getChildCount());
+        assertEquals(6, app.getChildCount());
         assertFalse(server.requests.subList(asked, server.requests.size()).toString().contains("/part?"));
 
         Emulator.press(c, 49); // reload: panel 1 again

@@ -5,6 +5,8 @@ import static com.velvelor.cameleon.Emulator.MAIN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -39,8 +41,13 @@ public class KeysTest {
         Emulator.waitFor(() -> server.reports.size() == 1, "the load report");
         Emulator.press(c, 49); // reload
         Emulator.waitFor(() -> server.reports.size() == 2, "a reload");
-        Emulator.press(c, 51); // delete the stores and reload
+        Emulator.press(c, 49); // again: the document's store holds its three images alone
         Emulator.waitFor(() -> server.reports.size() == 3, "a reload");
+        RecordStore images = RecordStore.openRecordStore("dsgolebaby", false);
+        assertEquals(3, images.getNumRecords());
+        images.closeRecordStore();
+        Emulator.press(c, 51); // delete the stores and reload
+        Emulator.waitFor(() -> server.reports.size() == 4, "a reload");
         assertFalse(Emulator.recordStores().contains("aidroot"));
 
         Emulator.press(c, 57); // exit

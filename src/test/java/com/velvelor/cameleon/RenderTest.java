@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import unnamed.IndexedJob;
+
 public class RenderTest {
     @Test
     public void rootPanelPaintsItsLabelsWhereTheDocumentPutsThemAndVisibilityRulesFollowFocus()
@@ -41,5 +43,8 @@ public class RenderTest {
                 "the focused label to show");
         p = Emulator.paint(c);
         assertEquals(0, Emulator.count(c, p, 100, 60, 176, 88, WHITE));
+
+        Emulator.app(midlet).accept(new IndexedJob(this, 8)); // a panel with no label
+        Emulator.waitShown(c, 0x806020);
     }
 }

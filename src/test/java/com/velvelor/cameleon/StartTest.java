@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 import stubs.ContentServer;
@@ -37,5 +39,18 @@ public class StartTest {
         Emulator.waitForState(second, 3);
         pixels = Emulator.paint(Emulator.canvas(second));
         assertTrue(Emulator.count(Emulator.canvas(second), pixels, 150, 104, 176, 116, MAIN) > 250);
+    }
+
+    @Test
+    public void aReloadCachesTheDocumentAnewWhenTheCacheIndexIsUnreadable() throws Exception {
+        CameleonMIDlet midlet = Emulator.ready();
+        AppCanvas c = Emulator.canvas(midlet);
+        Emulator.waitFor(() -> Emulator.server.reports.size() == 1, "the load report");
+        RecordStore rs = RecordStore.openRecordStore("documentstore", false);
+        rs.setRecord(1, new byte[] {1}, 0, 1); // the index, cut short
+        rs.closeRecordStore();
+        Emulator.press(c, 49); // reload
+        Emulator.waitFor(() -> Emulator.server.reports.size() == 2, "a reload");
+        assertTrue(DocumentLoader.isCached("golebaby", c.getWidth(), c.getHeight(), "client-1"));
     }
 }
