@@ -74,23 +74,24 @@ public class CameleonMIDlet extends MIDlet {
                     obj.clientId = new String(data);
                     DebugLog.log("got ID from srv: " + obj.clientId);
                     if(data != null && data.length > 0) {
+                        rs = null;
                         try {
+                            // delete existing elements: a new store, so the id lands in record 1,
+                            // the one read above
+                            try {
+                                RecordStore.deleteRecordStore(mapStoreName);
+                            } catch(RecordStoreException e) {}
                             rs = RecordStore.openRecordStore(mapStoreName, true);
                             if(rs != null) {
-                                // delete existing elements
-                                for(int i = 1; i <= rs.getNumRecords(); i++) {
-                                    try {
-                                        rs.deleteRecord(i);
-                                    } catch(RecordStoreException e) {
-                                        System.out.println("delete record " + i + " error: " + e);
-                                    }
-                                }
                                 int recId = rs.addRecord(data, 0, data.length);
-                                rs.closeRecordStore();
                                 DebugLog.log("ID saved in RMS in record #" + recId);
                             }
                         } catch(RecordStoreException ex) {
                             DebugLog.log("RMS error: " + ex.getClass().getName() + ": " + ex.getMessage());
+                        } finally {
+                            try {
+                                if(rs != null) rs.closeRecordStore();
+                            } catch(RecordStoreException e) {}
                         }
                     }
                 } catch (NullPointerException e) {
@@ -108,17 +109,21 @@ public class CameleonMIDlet extends MIDlet {
             platform = "unknown";
         }
         int responseCode = 0;
+        HttpConnection hc0 = null;
         try {
             String statusUrl = obj.baseUrl + "/status/" + obj.appKey;
             if(obj.clientId != null)
                 statusUrl += "/" + obj.clientId;
-            HttpConnection hc0 = (HttpConnection) Connector.open(statusUrl);
+            hc0 = (HttpConnection) Connector.open(statusUrl);
             hc0.setRequestMethod(HttpConnection.POST);
             OutputStream out = hc0.openOutputStream();
             if(out != null) {
                 String mesg = "Load status: " + status + ", url: " + url + ", platform: " + platform;
-                out.write(mesg.getBytes());
-                out.close();
+                try {
+                    out.write(mesg.getBytes());
+                } finally {
+                    out.close();
+                }
             }
             responseCode = hc0.getResponseCode();
             System.out.println("report status [" + hc0.getURL() + "]: " + responseCode);
@@ -132,6 +137,10 @@ public class CameleonMIDlet extends MIDlet {
             DebugLog.log("   " + ex.getClass());
             DebugLog.log("   " + ex.getMessage());
             return;
+        } finally {
+            try {
+                if(hc0 != null) hc0.close();
+            } catch(IOException ex) {}
         }
     }
 
@@ -199,7 +208,7 @@ public class CameleonMIDlet extends MIDlet {
     }
 
     public final void loadApp(boolean forceReload, boolean resetView) {
-        loadApplication(false, false, true);
+        loadApplication(false, forceReload, resetView);
     }
 
     private void loadApplication(boolean updateClientId, boolean forceReload, boolean resetView) {
@@ -236,7 +245,8 @@ public class CameleonMIDlet extends MIDlet {
                 int nrec = rs.getNumRecords();
                 DebugLog.log("RMS com map recs: " + nrec);
                 Hashtable ret = new Hashtable();
-                for(int x = 1; x <= nrec; x++) {
+                // ids run up to the next one the store hands out; a deleted one is skipped below
+                for(int x = 1; x < rs.getNextRecordID(); x++) {
                     try {
                         byte[] rec = rs.getRecord(x);
                         if(rec != null) {
@@ -343,11 +353,17 @@ public class CameleonMIDlet extends MIDlet {
                 if(fc != null) {
                     try {
                         fc.create();
-                    } catch(IOException ex) {}
+                    } catch(IOException ex) {
+                        // the file is there already: it is written anew
+                        fc.truncate(0);
+                    }
                     OutputStream out = fc.openOutputStream();
-                    out.write(image);
-                    out.close();
-                    fc.close();
+                    try {
+                        out.write(image);
+                    } finally {
+                        out.close();
+                        fc.close();
+                    }
                     DebugLog.log("image " + imageId + " saved");
                 }
             } else {
@@ -403,6 +419,7 @@ public class CameleonMIDlet extends MIDlet {
         } else if(command.startsWith("sms://")) {
             command = command.substring("sms://".length());
             int sep = command.indexOf('/');
+            if(sep < 0) return false;
             String dstNumber = command.substring(0, sep);
             String txt = command.substring(sep + 1);
             DebugLog.log("Sms dst number: " + dstNumber + " text: " + txt);
@@ -457,14 +474,16 @@ public class CameleonMIDlet extends MIDlet {
             System.out.println("save action: " + command);
             String cmd = command.substring("save://".length());
             if(cmd.startsWith("gallery")) {
-                String param = command.substring(SAVE_BITMAP_ACTION.length() + 1);
-                int x = param.lastIndexOf('!');
                 try {
+                    String param = command.substring(SAVE_BITMAP_ACTION.length() + 1);
+                    int x = param.lastIndexOf('!');
                     String imgNum0 = param.substring(x + 1);
                     System.out.println(imgNum0);
                     int imgNum = Integer.parseInt(imgNum0);
                     return saveImage(param.substring(0, x), source, imgNum);
                 } catch(NumberFormatException ex) {
+                    ex.printStackTrace();
+                } catch(StringIndexOutOfBoundsException ex) {
                     ex.printStackTrace();
                 }
             }
@@ -474,10 +493,10 @@ public class CameleonMIDlet extends MIDlet {
     }
 
     public final synchronized void checkUpdate() {
-        deleteRecordStores();
         String update;
         if((update = getAppProperty("X-VelveLor-Cameleon-UpdateURL")) != null) {
             if(update.startsWith("http://")) {
+                deleteRecordStores();
                 System.out.println("midlet updating form: " + update);
                 try {
                     platformRequest(update);
@@ -525,7 +544,7 @@ public class CameleonMIDlet extends MIDlet {
                 DebugLog.log("  record store open");
                 int nrec = rs.getNumRecords();
                 DebugLog.log("  contains " + nrec + " records");
-                for(int x = 1; x <= rs.getNumRecords(); x++) {
+                for(int x = 1; x < rs.getNextRecordID(); x++) {
                     try {
                         byte[] rec = rs.getRecord(x);
                         if(rec != null) {

@@ -138,8 +138,8 @@ public final class DebugConsole extends AppCanvas implements LogListener {
 
                 if (this.lines.size() > n) {
                     // First drawn index, which is also the count of lines skipped above. With 40
-                    // lines, n 27 and offset 0 it is 13.
-                    i = this.lines.size() - n - this.scrollOffset;
+                    // lines, n 27 and offset 0 it is 13; scrolled past the oldest line it stays 0.
+                    i = Math.max(0, this.lines.size() - n - this.scrollOffset);
                     p.drawText(" --- " + i + " line(s) not shown --- ", 2, lineOffset);
                     lineOffset += fontHeight;
                 }

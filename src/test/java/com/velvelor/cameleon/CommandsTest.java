@@ -37,6 +37,9 @@ public class CommandsTest {
         command(c, 76); // http://: the emulator declines the request, the app stays
         Emulator.tap(c, 10, 20); // replace://5:part
         Emulator.waitFor(() -> server.reports.size() == 2, "the part's load report");
+        midlet.executeCommand(app, "delete://part");
+        midlet.executeCommand(app, "replace://5:part"); // its mapping saved over the first
+        Emulator.waitFor(() -> server.reports.size() == 3, "the part's load report");
         Emulator.waitShown(c, PART);
         assertTrue(MIDletBridge.getCurrentMIDlet() == midlet);
         Emulator.press(c, -7);
@@ -57,11 +60,11 @@ public class CommandsTest {
         assertFalse(server.requests.subList(asked, server.requests.size()).toString().contains("/part?"));
 
         Emulator.press(c, 49); // reload: panel 1 again
-        Emulator.waitFor(() -> server.reports.size() == 3, "a reload");
+        Emulator.waitFor(() -> server.reports.size() == 4, "a reload");
         command(c, 34); // delete://part
         Emulator.press(c, -7);
         Emulator.press(c, 49);
-        Emulator.waitFor(() -> server.reports.size() == 4, "a reload");
+        Emulator.waitFor(() -> server.reports.size() == 5, "a reload");
         AppCanvas shown = c;
         Emulator.waitFor(() -> !partCachedLabel(shown), "the part to leave the cache");
 

@@ -33,6 +33,10 @@ public class DebugConsoleTest {
         assertArrayEquals(newest, lines(c));
         DebugLog.log("a new line");
         assertFalse(Arrays.equals(newest, lines(c)));
+        for (int i = 0; i < 5000; i++) {
+            c.keyPressed(51); // 3 past the oldest line: the view empties
+        }
+        assertFalse(Arrays.equals(newest, lines(c)));
         c.keyPressed(42); // * hides it
         Emulator.waitFor(() -> Emulator.count(c, Emulator.paint(c), 0, 0, 176, 220, 0xBFBFBF) == 0, "no console");
     }
