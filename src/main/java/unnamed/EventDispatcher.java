@@ -67,8 +67,10 @@ public final class EventDispatcher extends Thread {
 
 		while (!stopped) {
 			try {
-				if (queue.isEmpty()) {
-					synchronized (queue) {
+				// The check holds the lock that enqueue and shutdown notify under, so no wake-up
+				// comes between it and the wait.
+				synchronized (queue) {
+					if (queue.isEmpty() && !stopped) {
 						try {
 							// shutdown() notifies this monitor so the loop can see the stopped flag.
 							queue.wait();

@@ -86,11 +86,12 @@ public final class Painter {
         int data[] = DataStore.renderGlyph(font, outlineColor, c, weight); 
         int advance = DataStore.charWidth(font, c);
   
+        // The tile's margin of weight pixels lies left of and above the glyph.
         graphics.drawRGB(data, 
                          0, // offset
                          advance + (2 * weight), // scanlength
-                         tmpX, // dstX
-                         y2, // dstY
+                         tmpX - weight, // dstX
+                         y2 - weight, // dstY
                          advance + (weight * 2), // width
                          height + (weight * 2), // height
                                     true); // causes transparent pixels
@@ -205,17 +206,17 @@ public final class Painter {
         }
         
         /*
-         * draw tiles of w=10,h=10
+         * draw tiles of w=10,h=10, the last ones cut to the rectangle
          */
-        for (int i = 0; i < height / 10 + 1; i++) {
-          for (int j = 0; j < width / 10 + 1; j++) {
+        for (int i = 0; i < (height + 9) / 10; i++) {
+          for (int j = 0; j < (width + 9) / 10; j++) {
             graphics.drawRGB(buffer, 
                              0,  // offset
                              10, // scanlength
                              physical.getX() + j * 10, // dstX
                              physical.getY() + i * 10, // dstY
-                             10, // width
-                             10, // height
+                             Math.min(10, width - j * 10), // width
+                             Math.min(10, height - i * 10), // height
                              true); // causes transparent pixels
           }
         }

@@ -68,7 +68,14 @@ public final class SmsListener extends Thread
         } 
         connection.close();
     } 
-    catch (Exception e) {} 
+    catch (Exception e) {
+      // Past a shutdown this is the closed connection; else the listener ends here.
+      if ( !stopRequested )
+      {
+        DebugLog.log( "SMS listener error: " + e );
+        shutdown();
+      }
+    } 
    } 
     
     public final void shutdown()  

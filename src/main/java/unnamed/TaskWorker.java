@@ -35,9 +35,10 @@ public final class TaskWorker extends Thread {
 
 		while (!stopRequested) {
 
-			// if there are no tasks pending, the worker sleeps
-			if (tasks.isEmpty()) {
-				synchronized (monitor) {
+			// if there are no tasks pending, the worker sleeps; the check holds the lock that
+			// submit and shutdown notify under, so no wake-up comes between it and the wait
+			synchronized (monitor) {
+				if (tasks.isEmpty() && !stopRequested) {
 					try {
 						// Woken by submit or shutdown. shutdown sets the flag before notifying, so the
 						// loop ends after this pass.

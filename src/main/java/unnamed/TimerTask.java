@@ -12,7 +12,12 @@ final class TimerTask implements Runnable {
   public final void run() {
     if (!Timer.isCancelled(timer)) {
       try {
-        wait(0);
+        // cancel notifies the timer's waiters under the same lock
+        synchronized (timer) {
+          if (!Timer.isCancelled(timer)) {
+            timer.wait(0);
+          }
+        }
       } catch (InterruptedException e) {
       }
       

@@ -1,6 +1,7 @@
 package com.velvelor.cameleon;
 
 import static com.velvelor.cameleon.Emulator.MAIN;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
@@ -52,5 +53,19 @@ public class StartTest {
         Emulator.press(c, 49); // reload
         Emulator.waitFor(() -> Emulator.server.reports.size() == 2, "a reload");
         assertTrue(DocumentLoader.isCached("golebaby", c.getWidth(), c.getHeight(), "client-1"));
+    }
+
+    @Test
+    public void theProgressBarCoversItsShareOfTheWidth() throws Exception {
+        CameleonMIDlet midlet = Emulator.ready();
+        AppCanvas c = Emulator.canvas(midlet);
+        Emulator.app(midlet).setState(1); // loading
+        ProgressReporter progress = c.createProgressReporter();
+        progress.setTotal(100);
+        progress.setLoaded(25); // 44 of 176 pixels
+        int[] p = Emulator.paint(c);
+        int background = p[218 * c.getWidth() + 170] & 0xFFFFFF;
+        assertTrue(p[218 * c.getWidth() + 43] != p[218 * c.getWidth() + 170]);
+        assertEquals(4 * (176 - 44), Emulator.count(c, p, 44, 216, 176, 220, background));
     }
 }
