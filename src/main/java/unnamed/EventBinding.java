@@ -7,11 +7,11 @@ import java.util.Vector;
  */
 final class EventBinding {
     
-    private Command event;
+    private Event event;
     
     private Vector listeners;
 
-    public EventBinding(JobQueue queue, Command event, Vector listeners) {
+    public EventBinding(EventQueue queue, Event event, Vector listeners) {
         if (event == null) {
             throw new IllegalArgumentException("event cannot be null");
         }
@@ -23,7 +23,7 @@ final class EventBinding {
         this.listeners = listeners;
     }
 
-    public final Command getEvent() {
+    public final Event getEvent() {
         return event;
     }
 

@@ -18,7 +18,7 @@ public final class EventDispatcher extends Thread {
 		return dispatcher;
 	}
 
-	private final JobQueue queue = new JobQueue();
+	private final EventQueue queue = new EventQueue();
 	private boolean stopped;
 
 	/**
@@ -27,7 +27,7 @@ public final class EventDispatcher extends Thread {
 	 * @param event the event to post
 	 * @param listener the event listener 
 	 */
-	public final void postEvent(Command event, EventListener listener) {
+	public final void postEvent(Event event, EventListener listener) {
 		if (event == null) {
 			throw new IllegalArgumentException("event cannot be null");
 		}
@@ -46,7 +46,7 @@ public final class EventDispatcher extends Thread {
 	 * @param event The event to enqueue
 	 * @param listeners the listeners to call when dispatching is done
 	 */
-	public final void enqueue(Command event, Vector listeners) {
+	public final void enqueue(Event event, Vector listeners) {
 		// A null or empty listener list is rejected before the event is checked.
 		if (listeners == null || listeners.size() == 0) {
 			throw new RuntimeException("empty listeners");
@@ -87,7 +87,7 @@ public final class EventDispatcher extends Thread {
 					while (!queue.isEmpty()) {
 						EventBinding binding;
 						if ((binding = queue.dequeue()) != null) {
-							Command event = binding.getEvent();
+							Event event = binding.getEvent();
 							Vector listeners = binding.getListeners();
 							if (event != null && listeners != null) {
 								Enumeration elements = listeners.elements();
@@ -96,21 +96,21 @@ public final class EventDispatcher extends Thread {
 									EventListener listener;
 									if ((listener = (EventListener) elements.nextElement()) != null) {
 										try {
-											if (event instanceof IndexedJob && listener instanceof ElementVisitor) {
-												((ElementVisitor) listener).accept((IndexedJob) event);
-											} else if (event instanceof StateEvent && listener instanceof ItemListener) {
-												((ItemListener) listener).handle((StateEvent) event);
+											if (event instanceof ActionEvent && listener instanceof ActionListener) {
+												((ActionListener) listener).handle((ActionEvent) event);
+											} else if (event instanceof KeyEvent && listener instanceof KeyListener) {
+												((KeyListener) listener).handle((KeyEvent) event);
 											} else {
-												// Only IndexedJob to ElementVisitor, StateEvent to
-												// ItemListener and PointerEvent to EventHandler are
+												// Only ActionEvent to ActionListener, KeyEvent to
+												// KeyListener and PointerEvent to PointerListener are
 												// delivered. Any other pair throws, and the catch
 												// below logs it so the remaining listeners still
 												// run.
-												if (!(event instanceof PointerEvent) || !(listener instanceof EventHandler)) {
+												if (!(event instanceof PointerEvent) || !(listener instanceof PointerListener)) {
 													throw new IllegalArgumentException("Unknown event type: " + event.getClass().getName() + ", " + listener.getClass().getName());
 												}
 
-												((EventHandler) listener).handle((PointerEvent) event);
+												((PointerListener) listener).handle((PointerEvent) event);
 											}
 										} catch (Throwable t) {
 											DebugLog.log("Error dispatching event");

@@ -11,7 +11,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
-public final class NavigableApplication extends Container implements ElementVisitor, EventHandler, ItemListener {
+public final class NavigableApplication extends Container implements ActionListener, PointerListener, KeyListener {
 
     private int state, maxLevel,paintCount,keyCount, lastKey;
     private Hashtable flags = new Hashtable(), idMapping, lazyComponentMap, imageInfos = new Hashtable();
@@ -41,33 +41,33 @@ public final class NavigableApplication extends Container implements ElementVisi
 
     /** handles key events; a key held for more than five seconds triggers a special function
      */
-    public final void handle(StateEvent event) {
+    public final void handle(KeyEvent event) {
         // A long press is measured from the press time stored in the idle phase. Resetting
         // lastKeyTime to 0 makes it fire only once per press.
-        if (event.isDone()) {
+        if (event.isRepeated()) {
             if (lastKeyTime > 0) {
                 long elapsedTime = System.currentTimeMillis() - lastKeyTime;
                 if (lastKeyTime > 0 && elapsedTime > 5000) {
                     // long press
                     lastKeyTime = 0;
-                    if (event.getValue()=='#') {
+                    if (event.getKeyCode()=='#') {
                         // The state and the repaint are set before checkUpdate runs.
                         state = -4;
                         ((Canvas) canvas).repaint();
                         midlet.checkUpdate();
                         return;
                     }
-                    if (event.getValue()=='*') {
+                    if (event.getKeyCode()=='*') {
                         midlet.repaintScreen();
                         return;
                     }
-                    if (event.getValue()=='0') {
+                    if (event.getKeyCode()=='0') {
                         runFunction(7);
                         return;
                     }
                 }
             }
-        } else if (event.isActive()) {
+        } else if (event.isReleased()) {
             // Clears the press time, so no long press fires. In state -2 or -3 this event closes
             // the application.
             lastKeyTime=0;
@@ -75,11 +75,11 @@ public final class NavigableApplication extends Container implements ElementVisi
                 midlet.destroyApp(true);
                 return;
             }
-        } else if (event.isIdle()) {
+        } else if (event.isPressed()) {
             // Counts key presses, which findFocusable returns.
             keyCount++;
             lastKeyTime = System.currentTimeMillis();
-            lastKey = event.getValue();
+            lastKey = event.getKeyCode();
             // state 3: application loaded
             if (state == 3) {
                 // Keys are dispatched only in state 3.
@@ -698,10 +698,9 @@ public final class NavigableApplication extends Container implements ElementVisi
         DebugLog.log("lazy component map set to: " + this.lazyComponentMap);
     }
 
-    public final void accept(IndexedJob job) {
-        if (job == null) return;
-        // The job index is used as an action id.
-        runActionChain(job.getIndex());
+    public final void handle(ActionEvent event) {
+        if (event == null) return;
+        runActionChain(event.getActionId());
     }
 
     public final void setName(String appName) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A pointer press (action 0) or release (action 1) at a canvas position.
  */
-public final class PointerEvent extends Command {
+public final class PointerEvent extends Event {
     private final int x;
     private final int y;
     private final int action;

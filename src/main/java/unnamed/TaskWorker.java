@@ -55,13 +55,13 @@ public final class TaskWorker extends Thread {
 				// tasks lock until it finishes.
 				for (Enumeration it = tasks.elements(); it.hasMoreElements();) {
 
-					Describable task = (Describable) tasks.firstElement();
+					Task task = (Task) tasks.firstElement();
 					tasks.removeElementAt(0);
 
 					try {
 						// Any Throwable from a task is logged and the screen repainted, so one
 						// failing task does not end the worker.
-						task.reset();
+						task.run();
 					} catch (Throwable e) {
 						DebugLog.log("Exception executing task");
 						String taskClassName = task.getClass().getName();
@@ -80,7 +80,7 @@ public final class TaskWorker extends Thread {
 
 	/**Submits a task and wakes up the worker */
 
-	public final void submit(Describable task) {
+	public final void submit(Task task) {
 
 		synchronized (tasks) {
 			tasks.addElement(task);

@@ -25,7 +25,7 @@ final class TimerTask implements Runnable {
         // Cancellation is checked again after the wait, so a cancel during the wait suppresses the
         // event.
         if (!Timer.isCancelled(timer)) {
-          ((EventDispatcher) null).postEvent(new IndexedJob(this, 0), null);
+          ((EventDispatcher) null).postEvent(new ActionEvent(this, 0), null);
         }
       }
     }

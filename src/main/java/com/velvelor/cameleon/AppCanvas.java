@@ -14,7 +14,7 @@ import unnamed.NavigableApplication;
 import unnamed.Painter;
 import unnamed.Point;
 import unnamed.PointerEvent;
-import unnamed.StateEvent;
+import unnamed.KeyEvent;
 import unnamed.DataStore;
 
 /**
@@ -143,7 +143,7 @@ public class AppCanvas extends Canvas {
     }
 
     private void dispatchKey(int keyCode, int action) {
-        StateEvent e = new StateEvent(keyCode, action);
+        KeyEvent e = new KeyEvent(keyCode, action);
 
         // setInputDispatcher must have been called before the first input event arrives.
         inputDispatcher.enqueue(e, keyTargets);

@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import unnamed.Component;
-import unnamed.Describable;
+import unnamed.Task;
 import unnamed.DocumentLoader;
 import unnamed.NavigableApplication;
 
@@ -12,7 +12,7 @@ import unnamed.NavigableApplication;
  * Loads one application, or a part of one, from the base URL at the current screen size. For
  * remote loads it reports the outcome.
  */
-final class AppLoadTask implements Describable {
+final class AppLoadTask implements Task {
     private final String appName;
     private final boolean createScreen;
     private final int partIndex;
@@ -40,7 +40,7 @@ final class AppLoadTask implements Describable {
      * Does the whole load synchronously. On any exception a remote load reports "ERROR" with the
      * exception class and message, and the exception is rethrown.
      */
-    public final void reset() {
+    public final void run() {
         DocumentLoader dl = null;
         Enumeration en;
 

@@ -6,7 +6,7 @@ import static com.velvelor.cameleon.Emulator.MAIN;
 
 import org.junit.Test;
 
-import unnamed.IndexedJob;
+import unnamed.ActionEvent;
 import unnamed.NavigableApplication;
 
 public class ActionsTest {
@@ -30,9 +30,9 @@ public class ActionsTest {
         NavigableApplication app = Emulator.app(midlet);
         app.mapActionId(50, 51);
         app.mapActionId(51, 3);
-        app.accept(new IndexedJob(this, 50));
+        app.handle(new ActionEvent(this, 50));
         Emulator.waitShown(c, ERROR);
-        app.accept(new IndexedJob(this, 999)); // no action, no panel: ends at the bound
+        app.handle(new ActionEvent(this, 999)); // no action, no panel: ends at the bound
         Emulator.waitShown(c, ERROR);
     }
 
@@ -41,16 +41,16 @@ public class ActionsTest {
         CameleonMIDlet midlet = Emulator.ready();
         AppCanvas c = Emulator.canvas(midlet);
         NavigableApplication app = Emulator.app(midlet);
-        app.accept(new IndexedJob(this, 2));
-        app.accept(new IndexedJob(this, 3));
+        app.handle(new ActionEvent(this, 2));
+        app.handle(new ActionEvent(this, 3));
         Emulator.press(c, -6); // back: 3 -> 2
         Emulator.waitShown(c, COMMANDS);
-        app.accept(new IndexedJob(this, 3));
-        app.accept(new IndexedJob(this, 1)); // history [1, 2] is cut back to nothing
+        app.handle(new ActionEvent(this, 3));
+        app.handle(new ActionEvent(this, 1)); // history [1, 2] is cut back to nothing
         Emulator.press(c, -6); // so back stays on 1
         Emulator.press(c, -5); // and activates its focused label 20: panel 2
         Emulator.waitShown(c, COMMANDS);
-        app.accept(new IndexedJob(this, 3));
+        app.handle(new ActionEvent(this, 3));
         Emulator.press(c, -7); // home: 3 -> 1
         Emulator.waitShown(c, MAIN);
     }

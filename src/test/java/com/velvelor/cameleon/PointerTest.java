@@ -6,7 +6,7 @@ import static com.velvelor.cameleon.Emulator.MAIN;
 import org.junit.Test;
 
 import unnamed.Container;
-import unnamed.IndexedJob;
+import unnamed.ActionEvent;
 import unnamed.NavigableApplication;
 
 public class PointerTest {
@@ -35,14 +35,14 @@ public class PointerTest {
         CameleonMIDlet midlet = Emulator.ready();
         AppCanvas c = Emulator.canvas(midlet);
         NavigableApplication app = Emulator.app(midlet);
-        app.accept(new IndexedJob(this, 2));
-        app.accept(new IndexedJob(this, 3));
+        app.handle(new ActionEvent(this, 2));
+        app.handle(new ActionEvent(this, 3));
         Emulator.tap(c, 58, 186); // above the zones: nothing
         Emulator.tap(c, 59, 187); // middle zone, -5: nothing focused to activate
         Emulator.tap(c, 115, 219);
         Emulator.tap(c, 58, 187); // left zone, -6: back
         Emulator.waitShown(c, COMMANDS);
-        app.accept(new IndexedJob(this, 3));
+        app.handle(new ActionEvent(this, 3));
         c.pointerPressed(58, 200);
         c.pointerReleased(116, 200); // press and release in different zones: nothing
         Emulator.tap(c, 116, 187); // right zone, -7: home

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import unnamed.IndexedJob;
+import unnamed.ActionEvent;
 
 public class RenderTest {
     @Test
@@ -44,7 +44,7 @@ public class RenderTest {
         p = Emulator.paint(c);
         assertEquals(0, Emulator.count(c, p, 100, 60, 176, 88, WHITE));
 
-        Emulator.app(midlet).accept(new IndexedJob(this, 8)); // a panel with no label
+        Emulator.app(midlet).handle(new ActionEvent(this, 8)); // a panel with no label
         Emulator.waitShown(c, 0x806020);
     }
 }

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Base of everything the EventDispatcher queues for its listeners.
  */
-public abstract class Command {
+public abstract class Event {
 }

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Holds a list of <code>EventBinding</code>'s in order
  * they were enqueued.
  */
-public final class JobQueue extends Thread {
+public final class EventQueue {
 
 	/**
 	 * Collection holding the enqueued jobs.
@@ -32,14 +32,14 @@ public final class JobQueue extends Thread {
 	 * queues it. Notifies consumer about availability of
 	 * job.
 	 *
-	 * @param q command
-	 * @param enqSend vector passed to the binding
+	 * @param event the event
+	 * @param listeners the listeners to call
 	 */
-	public final void enqueue(Command q, Vector enqSend) {
+	public final void enqueue(Event event, Vector listeners) {
 
 		synchronized (this) {
-			EventBinding quid = new EventBinding(this, q, enqSend);
-			this.tasks.addElement(quid);
+			EventBinding binding = new EventBinding(this, event, listeners);
+			this.tasks.addElement(binding);
 			// Wakes every thread waiting on this queue.
 			this.notifyAll();
 		}

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An interface to receive notification of pointer device events.
  */
-public interface EventHandler extends EventListener {
+public interface PointerListener extends EventListener {
   /**
    * A handle() method that receives a PointerEvent 
    * object when a pointer event on the screen occurs.
