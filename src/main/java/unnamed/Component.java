@@ -30,16 +30,16 @@ public abstract class Component {
 	private int height;
 
 	/** Foreground color or null if inherited */
-	private Color margin;
+	private Color foreground;
 
 	/** Background color or null if not used */
-	private Color border;
+	private Color background;
 
 	/** Background gradient color or null; the background is only filled when this is null */
-	private Color inset;
+	private Color gradient;
  
 	/** Text shadow color or null if inherited */
-	private Color bounds;
+	private Color textShadow;
 
   
 	/** Font used for the component or null if default should be used */
@@ -52,43 +52,43 @@ public abstract class Component {
 	private boolean enabled; 
 
 	/** Tells if this component takes the default focus. */
-	private boolean selected;
+	private boolean defaultFocus;
  
 	/** Indicates whether component has keyboard focus */
-	private boolean attached;
+	private boolean hasFocus;
 
-	/** Z-Order of this component relative to its siblings, or null if not shown. */
-	protected Integer zOrder;
+	/** Action id run when the component is activated, or null if not shown. */
+	protected Integer actionId;
 
-	/** Locked flag, set by the display-on-load property. */
-	private boolean locked;
+	/** Set by the display-on-load property. */
+	private boolean displayOnLoad;
 
   
 	/** Colors used when no component in the parent chain sets one. */
-	private static final Color zeroBox = new Color( 0x00000000 );
+	private static final Color defaultForeground = new Color( 0x00000000 );
 	/**
-	 * fullBox is the getInheritedBounds fallback and zeroBox is the getMargin fallback.
+	 * The getTextShadow fallback; defaultForeground is the getForeground fallback.
 	 */
-	private static final Color fullBox = new Color( 0x20000000, true );
+	private static final Color defaultTextShadow = new Color( 0x20000000, true );
 
 	public Component(Container container) {
 		// Layout Properties
 		this.x = 0;
 		this.y = 0;
-		// -1 marks the size as unset, so getWidth2 and getHeight2 take it from the parent.
+		// -1 marks the size as unset, so getWidth and getHeight take it from the parent.
 		this.width = -1;
 		this.height = -1;
 
 		// Visibility
 		this.visibility = null;
 		this.enabled = true;
-		this.selected = false;
+		this.defaultFocus = false;
 
 		// Arrange
-		this.zOrder = null;
+		this.actionId = null;
 
 		// Locking
-		this.locked = false;
+		this.displayOnLoad = false;
 
 		// Parent
 		parent = container;
@@ -105,39 +105,39 @@ public abstract class Component {
 			.toString();
 	}
 
-	public final Color getBorder() {
-		return border;
+	public final Color getBackground() {
+		return background;
 	}
 
 	/**
-	 * Returns the foreground of the nearest component that sets one, or zeroBox when none up to
-	 * the root does.
+	 * Returns the foreground of the nearest component that sets one, or defaultForeground
+	 * when none up to the root does.
 	 */
-	public final Color getMargin() {
+	public final Color getForeground() {
 		Component item = this;
 
-		while(item.margin == null) {
+		while(item.foreground == null) {
 			if(item.parent == null) {
-				return zeroBox;
+				return defaultForeground;
 			}
 
 			item = item.parent;
 		}
 
-		return item.margin;
+		return item.foreground;
 	}
 
-	protected final Color getInheritedBounds() {
+	protected final Color getTextShadow() {
 		Component item = this;
 
-		while(item.bounds == null) {
+		while(item.textShadow == null) {
 			if(item.parent == null)
-				return fullBox;
+				return defaultTextShadow;
 
 			item = item.parent;
 		}
 
-		return item.bounds;
+		return item.textShadow;
 	}
 
 	public final int getX() {
@@ -153,7 +153,7 @@ public abstract class Component {
 	 * the component then the width is inherited from its parents.
 	 * @return width of the component; 0 if no component in the chain specifies one
 	 */
-	public final int getWidth2() {
+	public final int getWidth() {
 		Component item = this;
 
 		// Any negative width counts as unset. Example: child -1 and parent 120 gives 120.
@@ -174,7 +174,7 @@ public abstract class Component {
 	 * the component then the height is inherited from its parents.
 	 * @return height of the component; 0 if no component in the chain specifies one
 	 */
-	public final int getHeight2() {
+	public final int getHeight() {
 		Component item = this;
 
 		while(item.height < 0) {
@@ -197,12 +197,12 @@ public abstract class Component {
 		return new Point(x, y);
 	}
 
-	public final Dimension getSizeObject() {
-		return new Dimension(getWidth2(), getHeight2());
+	public final Dimension getSize() {
+		return new Dimension(getWidth(), getHeight());
 	}
 
-	public final Rect getRectangle() {
-		return new Rect(x, y, getWidth2(), getHeight2());
+	public final Rect getBounds() {
+		return new Rect(x, y, getWidth(), getHeight());
 	}
 
 	/**
@@ -211,14 +211,14 @@ public abstract class Component {
 	 */
 	public void paint( Painter painter, int x, int y ) {
 		// set the viewport to the component's position and size
-		painter.setViewport( new Point(this.x + x, this.y + y), getSizeObject() );
+		painter.setViewport( new Point(this.x + x, this.y + y), getSize() );
 
 		// draw background
-		if ( border != null ) 
+		if ( background != null ) 
 		{
-			painter.setColor( border );
-			if ( inset == null )
-				painter.fillRect( 0, 0, getWidth2(), getHeight2() );
+			painter.setColor( background );
+			if ( gradient == null )
+				painter.fillRect( 0, 0, getWidth(), getHeight() );
 		}
 	}
 
@@ -236,34 +236,34 @@ public abstract class Component {
 		return id;
 	}
  
-	public final boolean isSelected() {
-		return selected;
+	public final boolean isDefaultFocus() {
+		return defaultFocus;
 	}
  
 	/**
-	 * attached is the focus flag that the visibility checks read.
+	 * hasFocus is the focus flag that the visibility checks read.
 	 */
-	public final void setGrabbed( boolean focused ) {
-		attached = focused;
+	public final void setHasFocus( boolean focused ) {
+		hasFocus = focused;
 	}
 
-	public final Integer getZOrder() {
-		return zOrder;
+	public final Integer getActionId() {
+		return actionId;
 	}
  
 	public final Container getParent() {
 		return parent;
 	}
 
-	public NavigableApplication getDisplay() {
+	public NavigableApplication getApplication() {
 		if ( parent != null )
-			return parent.getDisplay();
+			return parent.getApplication();
 		return null;
 	}
  
   
 	/**
-	 * Absent properties keep the current value, except name and zOrder, which are always
+	 * Absent properties keep the current value, except name and actionId, which are always
 	 * overwritten and become null when absent.
 	 */
 	public final void applyProperties(Hashtable properties) {
@@ -280,8 +280,8 @@ public abstract class Component {
 		String fontName = (String) properties.get( AttributeKey.FONTNAME );
 		// The root size is read before WIDTH and HEIGHT below are applied, so for the root itself
 		// the font uses its previous size.
-		int rootHeight = findRootHeight();
-		int rootWidth = findRootWidth();
+		int rootHeight = getRootHeight();
+		int rootWidth = getRootWidth();
 
 		int fontSize = Font.resolveSize( (Integer) properties.get( AttributeKey.FONTSIZE ), rootWidth, rootHeight );
 
@@ -315,15 +315,15 @@ public abstract class Component {
 
 		// foreground & background colors
 		if ((value = properties.get(AttributeKey.FOREGROUND)) != null) {
-			margin = new Color(((Integer) value).intValue(), true);
+			foreground = new Color(((Integer) value).intValue(), true);
 		}
 		if ((value = properties.get(AttributeKey.BACKGROUND)) != null) {
-			border = new Color(((Integer) value).intValue(), true);
+			background = new Color(((Integer) value).intValue(), true);
 		}
 
 		//color - bg gradient
 		if ((value = properties.get(AttributeKey.BG_GRADIENT_COLOR)) != null) {
-			this.inset = new Color(((Integer) value).intValue(), true);
+			this.gradient = new Color(((Integer) value).intValue(), true);
 		}
 
 		// gradient mode / fill type (read but not used)
@@ -342,103 +342,100 @@ public abstract class Component {
 		if ( ( value = properties.get( AttributeKey.VISIBLE_ON_FOCUS ) ) != null )  {
 			if ( visibility == null )
 				visibility = new FlagSet();
-			// enabled here means the component is visible only while it has focus.
-			visibility.enabled = true;
+			visibility.onFocus = true;
 		}
 
 		// Visible while the component with this id has focus
 		if ( ( value = properties.get( AttributeKey.VISIBLE_ON_FOCUS_ID ) ) != null )  {
 			if ( visibility == null )
 				visibility = new FlagSet();
-			// height holds the id of a component that must have focus.
-			visibility.height = (Integer) value;
+			visibility.focusId = (Integer) value;
 		}
 
 		// Visible while the component with this id is visible
 		if ( ( value = properties.get( AttributeKey.VISIBLE_ON_VISIBLE_ID ) ) != null )  {
 			if ( visibility == null )
 				visibility = new FlagSet();
-			// width holds the id of a component that must itself be visible now, focus included.
-			visibility.width = (Integer) value;
+			// That component must itself be visible now, focus included.
+			visibility.visibleId = (Integer) value;
 		}
 
-		// Visible while the named feature is enabled
+		// Visible while the named document is cached
 		if ( ( value = properties.get( AttributeKey.VISIBLE_ON_CACHED ) ) != null ) {
 			if ( visibility == null )
 				visibility = new FlagSet();
-			// title names a feature that the display must report as enabled.
-			visibility.title = ( (String) value );
+			visibility.cachedName = ( (String) value );
 		}
 
 		// VisibleOnFocus -> component is visible when focused
 		if ( ( value = properties.get( AttributeKey.VISIBLE_ON_FOCUS )) != null ) {
 			if ( visibility == null )
 				visibility = new FlagSet();
-			visibility.enabled = true;
+			visibility.onFocus = true;
 		}
 
 		if ( ( value = properties.get( AttributeKey.VISIBLE_ON_FOCUS ) ) != null ) {
 			if ( visibility == null )
 				visibility = new FlagSet();
-			visibility.enabled = true;
+			visibility.onFocus = true;
 		}
 
 		// DefaultFocus
 		if ( ( value = properties.get( AttributeKey.DEFAULT_FOCUS ) ) != null ) {
 			// Only the key's presence matters.
-			selected = true;
+			defaultFocus = true;
 		}
 
 		// text shadow color
 		if ( ( value = properties.get( AttributeKey.TEXT_SHADOW_COLOR ) ) != null )
 		{
-			bounds = new Color( ( (Integer) value ).intValue(), true );
+			textShadow = new Color( ( (Integer) value ).intValue(), true );
 		}
 
-		// z-order
-		zOrder = (Integer) properties.get( AttributeKey.ACTION_ID );
+		// action id
+		actionId = (Integer) properties.get( AttributeKey.ACTION_ID );
 		
-		// display on load -> component is locked
+		// display on load
 		if ( ( value = properties.get( AttributeKey.DISPLAY_ON_LOAD ) ) != null )
-			locked = true;
+			displayOnLoad = true;
 
 	}
  
 	/**
 	 * Root size in pixels, which is 0 when the root has no size set.
 	 */
-	private int findRootHeight() {
+	private int getRootHeight() {
 		Component item = this;
 		
 		while(item.parent != null) {
 			item = item.parent;
 		}
-		return item.getHeight2();
+		return item.getHeight();
 	}
  
-	private int findRootWidth() {
+	private int getRootWidth() {
 		Component item = this;
 		
 		while(item.parent != null) {
 			item = item.parent;
 		}
-		return item.getWidth2();
+		return item.getWidth();
 	}
 
 	/**
 	 * @return true if the display-on-load property was set
 	 */
-	public final boolean isLocked()
+	public final boolean isDisplayOnLoad()
 	{
-		return locked;
+		return displayOnLoad;
 	}
 
 	/**
-	 * Checks if the component is enabled, has a z-order and passes its visibility modifiers, not counting focus.
+	 * Checks if the component is enabled, has an action id and passes its visibility modifiers, not counting focus.
 	 * @return TRUE if the component is shown */
 	public final boolean isShown() {
-		// A null zOrder means not shown, even when enabled.
-		return enabled && zOrder != null && checkVisibility(false);
+		// A null actionId means not shown, even when enabled.
+		return enabled && actionId != null && checkVisibility(false);
 	}
 
 	/**
@@ -451,20 +448,20 @@ public abstract class Component {
 	private boolean checkVisibility(boolean checkFocus) {
 		if (visibility != null) {
 			// Focus is only required when checkFocus is set; isShown passes false.
-			if (checkFocus && visibility.enabled && !attached) { return false; }
+			if (checkFocus && visibility.onFocus && !hasFocus) { return false; }
 			
-			if(visibility.title != null) {
-				NavigableApplication display;
-				// Without a display, the feature check is skipped.
-				if((display = this.parent.getDisplay()) != null && !display.isFeatureEnabled(this.visibility.title)) {
+			if(visibility.cachedName != null) {
+				NavigableApplication application;
+				// Without an application, the cache check is skipped.
+				if((application = this.parent.getApplication()) != null && !application.isCached(this.visibility.cachedName)) {
 					return false;
 				}
 			}
 
 			Component other;
-			if(visibility.width != null) {
+			if(visibility.visibleId != null) {
 				// A referenced id that is not found hides this component.
-				if((other = this.parent.findById(visibility.width.intValue())) == null) {
+				if((other = this.parent.findById(visibility.visibleId.intValue())) == null) {
 					return false;
 				}
 
@@ -475,9 +472,9 @@ public abstract class Component {
 
 			// This rule is checked last and decides alone: the component is visible only if that
 			// component exists and has focus.
-			if(visibility.height != null) {
-				if((other = this.parent.findById(visibility.height.intValue())) != null) {
-					if(other.attached) {
+			if(visibility.focusId != null) {
+				if((other = this.parent.findById(visibility.focusId.intValue())) != null) {
+					if(other.hasFocus) {
 						return true;
 					}
 				}
@@ -499,9 +496,9 @@ public abstract class Component {
 	 * @param i number of the action
 	 * @return the action or null if there is no parent
 	 */
-	public KeyAction getItemAt(int i) {
+	public KeyAction getKeyAction(int i) {
 		if ( parent != null )
-			return parent.getItemAt( i );
+			return parent.getKeyAction( i );
 		return null;
 	}
  

@@ -113,7 +113,7 @@ public class Container extends Component {
         while(true) {
             for (int i = 0; i < pane.children.size(); ++i) {
                 Component current;
-                if ((current = (Component) pane.children.elementAt(i)).isSelected()) {
+                if ((current = (Component) pane.children.elementAt(i)).isDefaultFocus()) {
                     return current;
                 }
                 if ((!(current instanceof Container))) continue;
@@ -188,7 +188,7 @@ public class Container extends Component {
      * Searches this container, then each ancestor, and the first match in list order wins. A code
      * of -21 also matches an action registered for -6, and -22 one for -7.
      */
-    public final KeyAction getItemAt(int keyCode) {
+    public final KeyAction getKeyAction(int keyCode) {
         for (Container pane = this;;) {
             if (pane.keyActions != null) {
                 Enumeration iter = pane.keyActions.elements();
@@ -227,9 +227,9 @@ public class Container extends Component {
                 Component component;
                 if ((component = (Component) pane.children.elementAt(i)).isShown()) {
                     int x1 = component.getX() + point.getX();
-                    int x2 = x1 + component.getWidth2();
+                    int x2 = x1 + component.getWidth();
                     int y1 = component.getY() + point.getY();
-                    int y2 = y1 + component.getHeight2();
+                    int y2 = y1 + component.getHeight();
                     // Inclusive overlap on both axes: for x1=10, x2=30 and left=15, right=20, left
                     // lies in [10,30], so the child matches.
                     if ((((x1 >= left) && (x1 <= right)) || ((x2 >= left) && (x2 <= right)) || ((left >= x1) && (left <= x2))) && (((y1 >= top) && (y1 <= bottom)) || ((y2 >= top) && (y2 <= bottom)) || ((top >= y1) && (top <= y2)))) {

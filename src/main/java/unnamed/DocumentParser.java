@@ -141,9 +141,9 @@ implements ParserListener
 
 				if( currentElement == document )
 				{
-					// The first top-level panel becomes the result; with keepFirst, a later locked
-					// panel replaces it.
-					if( result == null || ( keepFirst && panel.isLocked() ) )
+					// The first top-level panel becomes the result; with keepFirst, a later
+					// display-on-load panel replaces it.
+					if( result == null || ( keepFirst && panel.isDisplayOnLoad() ) )
 					{
 						result = panel;
 
@@ -153,8 +153,8 @@ implements ParserListener
 					}
 
 					// Only the first top-level panel of a full document is shown, because the
-					// state then moves to 2. Part loads show only locked panels when keepFirst is
-					// set.
+					// state then moves to 2. Part loads show only display-on-load panels when
+					// keepFirst is set.
 					if( document.getState() == 1 )
 					{
 						//root element, show app's main panel
@@ -163,7 +163,7 @@ implements ParserListener
 					}
 					else if( document.getState() == 2 )
 					{
-						if( keepFirst && panel.isLocked() )
+						if( keepFirst && panel.isDisplayOnLoad() )
 						{
 							//shows the loaded part
 							document.showComponent( panel, false, true );

@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Width and height are boxed, so they stay null until assigned.
+ * The visibility modifiers of a component. The ids are boxed, so they stay null until assigned.
  */
 public final class FlagSet {
    
-    protected boolean enabled;
+    protected boolean onFocus;
     
-    protected String title;
+    protected String cachedName;
     
-    protected Integer width;
+    protected Integer visibleId;
     
-    protected Integer height;
+    protected Integer focusId;
 }

@@ -111,8 +111,8 @@ public final class Label extends Component
 				int xx;
 				// One extra tile covers the remainder, e.g. height 50 with a 16 px image gives
 				// 50/16+1 = 4 rows.
-				int hx = getHeight2() / img.getHeight() + 1;
-				int wx = getWidth2() / img.getWidth() + 1;
+				int hx = getHeight() / img.getHeight() + 1;
+				int wx = getWidth() / img.getWidth() + 1;
 				for( xx = 0; xx < wx; ++xx )
 				{
 					int yy;
@@ -126,7 +126,7 @@ public final class Label extends Component
 			{
 				//tile horizontally
 				int xx;
-				int wx = getWidth2() / img.getWidth() + 1;
+				int wx = getWidth() / img.getWidth() + 1;
 				for( xx = 0; xx < wx; ++xx )
 				{
 					renderer.drawImage( img, xx * img.getWidth(), pos.getY() );
@@ -136,7 +136,7 @@ public final class Label extends Component
 			{
 				//tile vertically
 				int xx;
-				int hx = getHeight2() / img.getHeight() + 1;
+				int hx = getHeight() / img.getHeight() + 1;
 				for( xx = 0; xx < hx; ++xx )
 				{
 					renderer.drawImage( img, pos.getX(), xx * img.getHeight() );
@@ -206,7 +206,7 @@ public final class Label extends Component
 			// The block's vertical start comes from total height, while each line's x uses its own
 			// width, so lines align individually.
 			Point posn = computePosition( textAlign, maxWidth, height );
-			renderer.setColor( getMargin() );
+			renderer.setColor( getForeground() );
 
 			for( i = 0; i < lines.length; ++i )
 			{
@@ -220,7 +220,7 @@ public final class Label extends Component
 				}
 				else
 				{
-					renderer.drawOutlinedText( lines[ i ], textPos.getX(), textPos.getY(), textEffect, getInheritedBounds() );
+					renderer.drawOutlinedText( lines[ i ], textPos.getX(), textPos.getY(), textEffect, getTextShadow() );
 				}
 			}//for lines
 
@@ -242,10 +242,10 @@ public final class Label extends Component
 				x = 0;
 				break;
 			case 0: //center
-				x = getWidth2() / 2 - viewWidth / 2;
+				x = getWidth() / 2 - viewWidth / 2;
 				break;
 			case 1: //right
-				x = getWidth2() - viewWidth;
+				x = getWidth() - viewWidth;
 				break;
 		}
 
@@ -255,10 +255,10 @@ public final class Label extends Component
 				y = 0;
 				break;
 			case 0: //center
-				y = getHeight2() / 2 - viewHeight / 2;
+				y = getHeight() / 2 - viewHeight / 2;
 				break;
 			case 4: //bottom
-				y = getHeight2() - viewHeight;
+				y = getHeight() - viewHeight;
 				break;
 		}
 

@@ -95,14 +95,14 @@ public final class NavigableApplication extends Container implements ActionListe
             // The focused component's key table comes before the current component's table.
             if (focusedComponent != null) {
                 System.out.println("searching key action in CFC" + focusedComponent);
-                return focusedComponent.getItemAt(keyCode);
+                return focusedComponent.getKeyAction(keyCode);
             }
             System.out.println("searching key action in CDC" + currentComponent);
-            return currentComponent.getItemAt(keyCode);
+            return currentComponent.getKeyAction(keyCode);
         }
         DebugLog.log("APP: woops: current displaying component not set!");
         // no active component = default key action for the application
-        return getItemAt(keyCode);
+        return getKeyAction(keyCode);
     }
 
     private void dispatchAction(final KeyAction action) {
@@ -200,8 +200,8 @@ public final class NavigableApplication extends Container implements ActionListe
         // The zone uses the current component's size, not the canvas, and needs a current
         // component. For example, height 320 makes the zone start at 272, and width 240 gives
         // segments of 80: x<=80 gives -6, x>=160 gives -7, anything between gives -5.
-        if (y >= currentComponent.getHeight2() - (int) (currentComponent.getHeight2() * 0.15)) {
-            int seg = currentComponent.getWidth2() / 3;
+        if (y >= currentComponent.getHeight() - (int) (currentComponent.getHeight() * 0.15)) {
+            int seg = currentComponent.getWidth() / 3;
             if (x <= seg) {
                 return -6;
             }
@@ -345,7 +345,7 @@ public final class NavigableApplication extends Container implements ActionListe
     }
 
     public final Font getFont() {
-        return Font.getFont("Arial", 0, Font.snapToStandardSize(12, getWidth2(), getHeight2()));
+        return Font.getFont("Arial", 0, Font.snapToStandardSize(12, getWidth(), getHeight()));
     }
 
     public final void paint(Painter canvas) {
@@ -353,15 +353,15 @@ public final class NavigableApplication extends Container implements ActionListe
         paintCount++;
         if (currentComponent == null) return;
         Color bg;
-        bg = getBorder();
+        bg = getBackground();
         Dimension clip = canvas.getClip();
-        canvas.setViewport(new Point(0, 0), getSizeObject());
-        // The application's own border colour fills the clip. White is used only when the current
-        // component has no border of its own.
+        canvas.setViewport(new Point(0, 0), getSize());
+        // The application's own background fills the clip. White is used only when the current
+        // component has no background of its own.
         if (bg != null) {
             canvas.setColor(bg);
             canvas.fillRect(0, 0, clip.getWidth(), clip.getHeight());
-        } else if (currentComponent.getBorder() == null) {
+        } else if (currentComponent.getBackground() == null) {
             canvas.setColor(Color.WHITE);
             canvas.fillRect(0, 0, clip.getWidth(), clip.getHeight());
         }
@@ -461,15 +461,15 @@ public final class NavigableApplication extends Container implements ActionListe
                 // Direction 1 searches the strip right of the focused component across the same
                 // rows. Otherwise it searches below it across the same columns. With no match, or
                 // with nothing focused, focus falls back to focusNext.
-                next = target.findElementAt(topLeft.getX() + focusedComponent.getWidth2() + 1,
-                        getWidth2(),
+                next = target.findElementAt(topLeft.getX() + focusedComponent.getWidth() + 1,
+                        getWidth(),
                         topLeft.getY() + 1,
-                        topLeft.getY() + focusedComponent.getHeight2() - 1, current, new Vector());
+                        topLeft.getY() + focusedComponent.getHeight() - 1, current, new Vector());
             } else {
                 next = target.findElementAt(topLeft.getX() + 1,
-                        topLeft.getX() + focusedComponent.getWidth2() - 1,
-                        topLeft.getY() + focusedComponent.getHeight2() + 1,
-                        getHeight2(), current, new Vector());
+                        topLeft.getX() + focusedComponent.getWidth() - 1,
+                        topLeft.getY() + focusedComponent.getHeight() + 1,
+                        getHeight(), current, new Vector());
             }
             if (next != null) {
                 setFocus(current, next, true);
@@ -494,10 +494,10 @@ public final class NavigableApplication extends Container implements ActionListe
                 next = target.findElementAt(0,
                         topLeft.getX() - 1,
                         topLeft.getY() + 1,
-                        topLeft.getY() + focusedComponent.getHeight2() - 1, current, new Vector());
+                        topLeft.getY() + focusedComponent.getHeight() - 1, current, new Vector());
             } else {
                 next = target.findElementAt(topLeft.getX() + 1,
-                        topLeft.getX() + focusedComponent.getWidth2() - 1,
+                        topLeft.getX() + focusedComponent.getWidth() - 1,
                         0,
                         topLeft.getY() - 1, current, new Vector());
             }
@@ -539,8 +539,8 @@ public final class NavigableApplication extends Container implements ActionListe
     private void setFocus(Container current, Component target, boolean manage) {
         // The old component is released before the new one is grabbed. The target may be null,
         // which clears the focus.
-        if (focusedComponent != null) focusedComponent.setGrabbed(false);
-        if (target != null) target.setGrabbed(true);
+        if (focusedComponent != null) focusedComponent.setHasFocus(false);
+        if (target != null) target.setHasFocus(true);
         focusedComponent = target;
         if (manage) ((Canvas) canvas).repaint();
         current.setFocused(target);
@@ -574,10 +574,10 @@ public final class NavigableApplication extends Container implements ActionListe
 
     private void activateComponent(Component comp) {
         if (comp == null) return;
-        // The zOrder serves as the action id. A component without one does nothing.
-        Integer actId = comp.getZOrder();
+        // A component without an action id does nothing.
+        Integer actId = comp.getActionId();
         if (actId == null) return;
-        comp.setGrabbed(false);
+        comp.setHasFocus(false);
         runActionChain(actId.intValue());
     }
 
@@ -630,15 +630,15 @@ public final class NavigableApplication extends Container implements ActionListe
      * returns the component whose bounds contain the point, searching nested containers
      */
     private Component findComponentAt(Container current, int x, int y, Point base) {
-        // Offsets add up through nested containers. Only components with a zOrder can be hit, and
+        // Offsets add up through nested containers. Only components with an action id can be hit, and
         // edges count as inside. A component is tested before its own children, and the first
         // match in child order wins.
         Point offset = current.getPosition();
         if (base != null) offset.setLocation(offset.getX() + base.getX(), offset.getY() + base.getY());
         for (int k = 0; k < current.children.size(); k++) {
             Component coms = (Component) current.children.elementAt(k);
-            if (coms.zOrder != null) {
-                Rect geom = coms.getRectangle();
+            if (coms.actionId != null) {
+                Rect geom = coms.getBounds();
                 geom.setLocation(geom.getX() + offset.getX(), geom.getY() + offset.getY());
                 if (x >= geom.getX() && x <= geom.getX() + geom.getWidth()
                         && y >= geom.getY() && y <= geom.getY() + geom.getHeight())
@@ -711,14 +711,14 @@ public final class NavigableApplication extends Container implements ActionListe
         return name;
     }
 
-    public final NavigableApplication getDisplay() {
+    public final NavigableApplication getApplication() {
         return this;
     }
 
 
-    public final boolean isFeatureEnabled(String name2) {
-        // Without a midlet every feature counts as disabled.
-        if (midlet != null) return midlet.canShow(name2);
+    public final boolean isCached(String name) {
+        // Without a midlet nothing counts as cached.
+        if (midlet != null) return midlet.isCached(name);
         return false;
     }
 

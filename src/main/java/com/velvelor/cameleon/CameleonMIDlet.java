@@ -519,7 +519,7 @@ public class CameleonMIDlet extends MIDlet {
         }
     }
 
-    public final boolean canShow(String name) {
+    public final boolean isCached(String name) {
         int width = screen.getWidth();
         int height = screen.getHeight();
         Boolean isCached = (Boolean) booleanCache.get(name);
