@@ -4,16 +4,16 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * Holds child components in insertion order; focus manager, focus policy and key actions not set
+ * Holds child components in insertion order; image library, text library and key actions not set
  * here are looked up through the parent chain.
  */
 public class Container extends Component {
    
     protected Vector children;
     
-    private ImageLibrary focusManager;
+    private ImageLibrary imageLibrary;
     
-    private TextLibrary focusPolicy;
+    private TextLibrary textLibrary;
     
     private Vector keyActions;
     
@@ -37,9 +37,9 @@ public class Container extends Component {
     }
 
     /**
-     * Clears the focus, the children and the key actions, but keeps the focus manager and policy.
+     * Clears the focus, the children and the key actions, but keeps the image and text libraries.
      */
-    public void findRootHeight() {
+    public void reset() {
         this.focused = null;
         if (children != null) {
             children.removeAllElements();
@@ -52,7 +52,7 @@ public class Container extends Component {
     /**
      * Copies the children into a new array, so later adds or clears do not change it.
      */
-    public final Component[] findRootWidth() {
+    public final Component[] getChildren() {
         Component[] items = new Component[children.size()];
         for (int i = 0; i < children.size(); ++i) {
             items[i] = (Component) children.elementAt(i);
@@ -68,9 +68,9 @@ public class Container extends Component {
      * Prefers the explicitly set focus; otherwise searches for a selected child, which can yield
      * null.
      */
-    public final Component checkVisibility(boolean allowNull) {
+    public final Component getFocusedChild(boolean allowNull) {
         if (focused != null) return focused;
-        return findFocusable();
+        return findDefaultFocus();
         
     }
 
@@ -106,7 +106,7 @@ public class Container extends Component {
     /**
      * Once it descends, the remaining siblings of the outer pane are not revisited.
      */
-    private Component findFocusable() {
+    private Component findDefaultFocus() {
         Container pane = this;
         // Descends into the first nested container met before any focusable child
         search:
@@ -145,26 +145,26 @@ public class Container extends Component {
      */
     public final ImageLibrary getImageLibrary() {
         Container pane = this;
-        while ((pane.focusManager == null) && (pane.parent != null)) {
+        while ((pane.imageLibrary == null) && (pane.parent != null)) {
             pane = pane.parent;
         }
-        return pane.focusManager;
+        return pane.imageLibrary;
     }
 
     public final TextLibrary getTextLibrary() {
         Container pane = this;
-        while ((pane.focusPolicy == null) && (pane.parent != null)) {
+        while ((pane.textLibrary == null) && (pane.parent != null)) {
             pane = pane.parent;
         }
-        return pane.focusPolicy;
+        return pane.textLibrary;
     }
 
-    public final void setFocusManager(ImageLibrary library) {
-        this.focusManager = library;
+    public final void setImageLibrary(ImageLibrary library) {
+        this.imageLibrary = library;
     }
 
-    public final void setFocusPolicy(TextLibrary policy) {
-        this.focusPolicy = policy;
+    public final void setTextLibrary(TextLibrary library) {
+        this.textLibrary = library;
     }
 
     /**

@@ -82,7 +82,7 @@ implements ParserListener
 	}
 
 	/**
-	 * In part mode, id attributes are shifted past existing ids, e.g. max level 40 gives offset 41
+	 * In part mode, id attributes are shifted past existing ids, e.g. max id 40 gives offset 41
 	 * and id 3 becomes 44. Non-Integer values are kept as is.
 	 */
 	public final void onValue( AttributeKey attr, Object value )
@@ -101,7 +101,7 @@ implements ParserListener
 	}
 
 	/**
-	 * A result without a positive id gets max level + 1, and the max level is raised to match.
+	 * A result without a positive id gets max id + 1, and the max id is raised to match.
 	 */
 	public final void endDocument()
 	{
@@ -110,8 +110,8 @@ implements ParserListener
 			//grant unique ID to returning component here
 			if( result.getId() <= 0 )
 			{
-				final int newId = document.getMaxLevel() + 1;
-				document.raiseMaxLevel( newId );
+				final int newId = document.getMaxId() + 1;
+				document.raiseMaxId( newId );
 				result.setId( newId );
 			}
 		}
@@ -130,7 +130,7 @@ implements ParserListener
 				{
 					panel.applyProperties( attributes );
 					attributes.clear();
-					document.raiseMaxLevel( panel.getId() );
+					document.raiseMaxId( panel.getId() );
 				}
 
 				//restore parent
@@ -177,11 +177,11 @@ implements ParserListener
 			}
 			else
 			{
-				// Leaf ids raise the max level so later offsets and generated ids stay above them.
+				// Leaf ids raise the max id so later offsets and generated ids stay above them.
 				Integer id = (Integer)attributes.get( AttributeKey.ID );
 				if( id != null )
 				{
-					document.raiseMaxLevel( id.intValue() );
+					document.raiseMaxId( id.intValue() );
 				}
 
 				if( state == ElementMarker.actionMarker )
@@ -278,7 +278,7 @@ implements ParserListener
 					attributes.clear();
 
 					if( document != null )
-						document.raiseMaxLevel( currentElement.getId() );
+						document.raiseMaxId( currentElement.getId() );
 				}
 			}
 		}
@@ -294,14 +294,14 @@ implements ParserListener
 		{
 			if( partMode == 0 )
 			{
-				document.findRootHeight();
+				document.reset();
 				document.setState( 1 );
 				idOffset = 0;
 			}
 			else
 			{
-				// Parts offset every id past the current max level.
-				idOffset = document.getMaxLevel() + 1;
+				// Parts offset every id past the current max id.
+				idOffset = document.getMaxId() + 1;
 			}
 
 			stack.addElement( document );

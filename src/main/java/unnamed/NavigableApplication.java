@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Displayable;
 
 public final class NavigableApplication extends Container implements ActionListener, PointerListener, KeyListener {
 
-    private int state, maxLevel,paintCount,keyCount, lastKey;
+    private int state, maxId,paintCount,keyCount, lastKey;
     private Hashtable flags = new Hashtable(), idMapping, lazyComponentMap, imageInfos = new Hashtable();
     private String name = "";
     private CameleonMIDlet midlet;
@@ -25,19 +25,19 @@ public final class NavigableApplication extends Container implements ActionListe
     private AppCanvas canvas;
     private NavigableApplication parentApp;
     private final Vector actionMappings = new Vector();
-    private final Vector activeLazyComponents = new Vector();
+    private final Vector activeTimers = new Vector();
     // soft key zone hit on pointer press, fired on release in the same zone
     private byte pendingPointerAction = 0;
     private int pointerDownX = 0, pointerDownY = 0;
 
-    public final int findFocusable() { return keyCount; }
+    public final int getKeyCount() { return keyCount; }
     public final int getPaintCount() { return paintCount; }
-    public final int getMaxLevel() { return maxLevel; }
+    public final int getMaxId() { return maxId; }
 
     /**
-     * Only ever raises the level. findRootHeight resets it to 0.
+     * Only ever raises the max id. reset sets it back to 0.
      */
-    public final void raiseMaxLevel(int lvl) { if (maxLevel < lvl) maxLevel = lvl; }
+    public final void raiseMaxId(int id) { if (maxId < id) maxId = id; }
 
     /** handles key events; a key held for more than five seconds triggers a special function
      */
@@ -76,7 +76,7 @@ public final class NavigableApplication extends Container implements ActionListe
                 return;
             }
         } else if (event.isPressed()) {
-            // Counts key presses, which findFocusable returns.
+            // Counts key presses, which getKeyCount returns.
             keyCount++;
             lastKeyTime = System.currentTimeMillis();
             lastKey = event.getKeyCode();
@@ -133,7 +133,7 @@ public final class NavigableApplication extends Container implements ActionListe
                 if (comp != null) {
                     if (comp.isShown()) setFocus(cdc, comp, true);
                 } else {
-                    pendingPointerAction = scrollZoneAt(ev.getX(), ev.getY());
+                    pendingPointerAction = softKeyZoneAt(ev.getX(), ev.getY());
                     if (pendingPointerAction != 0) ((Canvas) canvas).repaint();
                 }
                 // The press position is kept to measure drift on release.
@@ -166,7 +166,7 @@ public final class NavigableApplication extends Container implements ActionListe
                         } else activateComponent(comp);
                     } else {
                         // outside any component: fire the soft key zone if press and release hit the same one
-                        byte actionCode = scrollZoneAt(ev.getX(), ev.getY());
+                        byte actionCode = softKeyZoneAt(ev.getX(), ev.getY());
                         // The soft key fires only when press and release land in the same zone. A
                         // zero code is ignored in dispatchActionCode.
                         if (pendingPointerAction == actionCode) dispatchActionCode(actionCode);
@@ -184,8 +184,8 @@ public final class NavigableApplication extends Container implements ActionListe
         // The size is taken from the screen once, at construction.
         setSize(((Displayable) screen).getWidth(), ((Displayable) screen).getHeight());
         this.midlet = midlet;
-        setFocusManager(new ImageLibrary());
-        setFocusPolicy(new TextLibrary());
+        setImageLibrary(new ImageLibrary());
+        setTextLibrary(new TextLibrary());
     }
 
     private void dispatchActionCode(byte action) {
@@ -196,7 +196,7 @@ public final class NavigableApplication extends Container implements ActionListe
     }
 
     /** maps a point in the bottom 15% of the current component to a soft key code, else 0 */
-    private byte scrollZoneAt(int x, int y) {
+    private byte softKeyZoneAt(int x, int y) {
         // The zone uses the current component's size, not the canvas, and needs a current
         // component. For example, height 320 makes the zone start at 272, and width 240 gives
         // segments of 80: x<=80 gives -6, x>=160 gives -7, anything between gives -5.
@@ -374,7 +374,7 @@ public final class NavigableApplication extends Container implements ActionListe
     }
 
     /** if the component is in the history, drops it and everything after it; returns true if so */
-    public final boolean containsElement(Component test) {
+    public final boolean removeFromHistory(Component test) {
         // Compares by identity. For example, history [A, B, C] with test B leaves [A].
         if (navigationHistory.size() > 0) {
             boolean inHistory = false;
@@ -408,43 +408,43 @@ public final class NavigableApplication extends Container implements ActionListe
         System.out.println("app: showing component: " + component);
         // This runs before the push, so returning to a component already in history cuts the
         // history back to it instead of growing it.
-        boolean loop = containsElement(component);
+        boolean loop = removeFromHistory(component);
         if (addHistory && currentComponent != null && !loop) {
             navigationHistory.addElement(currentComponent);
         }
         // Timers of the previous component are cancelled before the switch.
-        clearLazyComponents();
+        cancelTimers();
         currentComponent = component;
         if (currentComponent instanceof Container) {
             Container ptr = (Container) currentComponent;
-            Vector activators = new Vector();
-            collectComponents(ptr, activators);
-            for (Enumeration e = activators.elements(); e.hasMoreElements(); ) {
+            Vector timers = new Vector();
+            collectTimers(ptr, timers);
+            for (Enumeration e = timers.elements(); e.hasMoreElements(); ) {
                 Timer timer = (Timer) e.nextElement();
                 timer.start();
-                activeLazyComponents.addElement(timer);
+                activeTimers.addElement(timer);
             }
-            // Focus moves to the component from checkVisibility(true) without its own repaint. The
+            // Focus moves to the component from getFocusedChild(true) without its own repaint. The
             // repaint comes only from triggerRepaint.
-            setFocus(ptr, ptr.checkVisibility(true), false);
+            setFocus(ptr, ptr.getFocusedChild(true), false);
         }
         if (triggerRepaint) ((Canvas) canvas).repaint();
     }
 
-    private void clearLazyComponents() {
-        for (Enumeration en = activeLazyComponents.elements(); en.hasMoreElements(); ) {
+    private void cancelTimers() {
+        for (Enumeration en = activeTimers.elements(); en.hasMoreElements(); ) {
             ((Timer) en.nextElement()).cancel();
         }
-        activeLazyComponents.removeAllElements();
+        activeTimers.removeAllElements();
     }
 
-    private static void collectComponents(Container container, Vector activators) {
-        Component[] comp = container.findRootWidth();
+    private static void collectTimers(Container container, Vector timers) {
+        Component[] comp = container.getChildren();
         for (int k = 0; k < comp.length; k++) {
             final Component component = comp[k];
             if (component instanceof Container) {
                 Container c = (Container) component;
-                collectComponents(c, activators);
+                collectTimers(c, timers);
             }
         }
     }
@@ -589,16 +589,16 @@ public final class NavigableApplication extends Container implements ActionListe
         DebugLog.log("nav back: " + navigationHistory);
         if (navigationHistory.size() > 0) {
             // Passes false, so nothing is pushed. Because the shown component is the last history
-            // entry, containsElement removes it, and the history shrinks by one.
+            // entry, removeFromHistory removes it, and the history shrinks by one.
             showComponent((Component) navigationHistory.lastElement(), false, manage);
         } else {
             System.out.println("end of navigation history: parent app: " + parentApp);
             if (parentApp != null) {
                 // With no history left, the parent application goes back instead. This application
-                // is then reset through findRootHeight.
+                // is then reset.
                 parentApp.goBack(false);
                 canvas.switchApp(parentApp);
-                findRootHeight();
+                reset();
             }
         }
     }
@@ -607,10 +607,10 @@ public final class NavigableApplication extends Container implements ActionListe
         if (parentApp != null) {
             parentApp.goHome(false);
             canvas.switchApp(parentApp);
-            findRootHeight();
+            reset();
         } else {
             if (navigationHistory.size() > 0) {
-                // Showing the first entry makes containsElement empty the whole history.
+                // Showing the first entry makes removeFromHistory empty the whole history.
                 showComponent((Component) navigationHistory.firstElement(), false, triggerRepaint);
             }
         }
@@ -660,20 +660,20 @@ public final class NavigableApplication extends Container implements ActionListe
         state = next;
     }
 
-    public final void findRootHeight() {
+    public final void reset() {
         // Returns to state 0 and drops navigation, mappings, timers and images, so the application
         // must be loaded again before keys are handled.
-        super.findRootHeight();
+        super.reset();
         state = 0;
         idMapping = null;
         focusedComponent = null;
         currentComponent = null;
         navigationHistory.removeAllElements();
         actionMappings.removeAllElements();
-        clearLazyComponents();
+        cancelTimers();
         ImageLibrary manager = (ImageLibrary) getImageLibrary();
         if (manager != null) manager.clear();
-        maxLevel = 0;
+        maxId = 0;
     }
 
     public final void mapActionId(int src, int target) {

@@ -79,7 +79,7 @@ final class AppLoadTask implements Task {
                     CameleonMIDlet.getScreen(midlet).refreshFrame();
                 }
 
-                docmod.findRootHeight();
+                docmod.reset();
                 // The cache is cleared before every root load. keepLoaded apps are added again
                 // below.
                 CameleonMIDlet.getBooleanCache(midlet).clear();
@@ -106,7 +106,7 @@ final class AppLoadTask implements Task {
                         pivot);
 
                 if (pivot != null) {
-                    parentApp.containsElement(pivot);
+                    parentApp.removeFromHistory(pivot);
                 }
 
                 if (parentApp.getState() == 3) {
@@ -135,7 +135,7 @@ final class AppLoadTask implements Task {
                 } else {
                     partldr = new NavigableApplication(midlet,
                             CameleonMIDlet.getScreen(midlet));
-                    partldr.findRootHeight();
+                    partldr.reset();
                     CameleonMIDlet.getScreen(midlet).detachApp();
                     CameleonMIDlet.getScreen(midlet).switchApp(partldr);
                     partldr.setName(appName);

@@ -99,7 +99,7 @@ public final class DebugConsole extends AppCanvas implements LogListener {
             // client info line
             if (currentApp != null) {
                 String str = "pnt: " + currentApp.getPaintCount() +
-                        " key: " + currentApp.findFocusable() +
+                        " key: " + currentApp.getKeyCount() +
                         " lkc: " + currentApp.getLastKey();
                 p.drawText(str, 5, lineOffset);
                 lineOffset += fontHeight + 5;

@@ -26,7 +26,7 @@ public class KeysTest {
         int[][] moves = {{-2, 21}, {-1, 20}, {-1, 23}, {-2, 20}, {56, 21}, {50, 20}, {-4, 21}, {-3, 21}};
         for (int[] move : moves) {
             Emulator.press(c, move[0]);
-            Emulator.waitFor(() -> main.checkVisibility(true).getId() == move[1], "focus on " + move[1]);
+            Emulator.waitFor(() -> main.getFocusedChild(true).getId() == move[1], "focus on " + move[1]);
         }
         Emulator.press(c, -1);
         Emulator.press(c, -5); // activates label 20: panel 2

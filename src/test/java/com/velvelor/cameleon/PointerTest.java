@@ -26,7 +26,7 @@ public class PointerTest {
         int[][] swipes = {{20, 150, 150, 150, 41}, {100, 200, 100, 115, 40}, {100, 115, 100, 200, 41}};
         for (int[] s : swipes) {
             swipe(c, s[0], s[1], s[2], s[3]);
-            Emulator.waitFor(() -> commands.checkVisibility(true).getId() == s[4], "focus on " + s[4]);
+            Emulator.waitFor(() -> commands.getFocusedChild(true).getId() == s[4], "focus on " + s[4]);
         }
     }
 
