@@ -58,7 +58,7 @@ public final class NavigableApplication extends Container implements ActionListe
                         return;
                     }
                     if (event.getKeyCode()=='*') {
-                        midlet.repaintScreen();
+                        midlet.showDebugConsole();
                         return;
                     }
                     if (event.getKeyCode()=='0') {

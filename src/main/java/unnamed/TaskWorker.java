@@ -71,7 +71,7 @@ public final class TaskWorker extends Thread {
 						DebugLog.log("  exception: " + e.getClass().getName());
 						DebugLog.log("  message: " + e.getMessage());
 						e.printStackTrace();
-						midlet.repaintScreen();
+						midlet.showDebugConsole();
 					}
 				}
 			}

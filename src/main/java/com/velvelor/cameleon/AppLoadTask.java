@@ -14,22 +14,22 @@ import unnamed.NavigableApplication;
  */
 final class AppLoadTask implements Task {
     private final String appName;
-    private final boolean createScreen;
-    private final int partIndex;
+    private final boolean requireClientId;
+    private final int partId;
     private final NavigableApplication parentApp;
-    private final boolean mapElements, keepLoaded, replaceMode;
+    private final boolean useCache, storeInCache, replaceMode;
     private CameleonMIDlet midlet;
 
-    AppLoadTask(CameleonMIDlet m, String an, boolean cs, int pi,
-            NavigableApplication pa, boolean me, boolean kl, boolean rm) {
-        midlet = m;
-        appName = an;
-        createScreen = cs;
-        partIndex = pi;
-        parentApp = pa;
-        mapElements = me;
-        keepLoaded = kl;
-        replaceMode = rm;
+    AppLoadTask(CameleonMIDlet midlet, String appName, boolean requireClientId, int partId,
+            NavigableApplication parentApp, boolean useCache, boolean storeInCache, boolean replaceMode) {
+        this.midlet = midlet;
+        this.appName = appName;
+        this.requireClientId = requireClientId;
+        this.partId = partId;
+        this.parentApp = parentApp;
+        this.useCache = useCache;
+        this.storeInCache = storeInCache;
+        this.replaceMode = replaceMode;
     }
 
     public final String describe() {
@@ -47,7 +47,7 @@ final class AppLoadTask implements Task {
         try {
             // The client id is fetched before the loader is built, since DocumentLoader receives
             // it.
-            if (createScreen & CameleonMIDlet.getClientId(midlet) == null) {
+            if (requireClientId & CameleonMIDlet.getClientId(midlet) == null) {
                 CameleonMIDlet.loadClientId(midlet);
             }
 
@@ -59,9 +59,9 @@ final class AppLoadTask implements Task {
                     screenWidth, screenHeight,
                     CameleonMIDlet.getClientId(midlet));
 
-            // partIndex 0 loads a root app. Any other value names the component of parentApp a
+            // partId 0 loads a root app. Any other value names the component of parentApp a
             // part is loaded for, so parentApp must then be non-null.
-            if (partIndex == 0) {
+            if (partId == 0) {
                 // root
                 NavigableApplication docmod;
 
@@ -80,45 +80,45 @@ final class AppLoadTask implements Task {
                 }
 
                 docmod.reset();
-                // The cache is cleared before every root load. keepLoaded apps are added again
+                // The cache is cleared before every root load. storeInCache apps are added again
                 // below.
                 CameleonMIDlet.getBooleanCache(midlet).clear();
                 docmod.setName(appName);
 
-                dl.load(docmod, appName, mapElements, keepLoaded,
+                dl.load(docmod, appName, useCache, storeInCache,
                         CameleonMIDlet.getScreen(midlet).createProgressReporter());
 
                 DebugLog.log("Application loaded");
 
-                if (mapElements) {
+                if (useCache) {
                     DebugLog.log("Loading element mappings ...");
                     docmod.setLazyComponentMap(
                             CameleonMIDlet.readCmap(midlet, appName));
                 }
             } else {
                 String parentName = parentApp.getName();
-                NavigableApplication partldr;
+                NavigableApplication partApp;
                 DebugLog.log("Loading part " + appName + " of " +
                         parentName + " ...");
 
-                Component pivot = parentApp.findById(partIndex);
+                Component target = parentApp.findById(partId);
                 System.out.println("removing target component from history: " +
-                        pivot);
+                        target);
 
-                if (pivot != null) {
-                    parentApp.removeFromHistory(pivot);
+                if (target != null) {
+                    parentApp.removeFromHistory(target);
                 }
 
                 if (parentApp.getState() == 3) {
                     CameleonMIDlet.getScreen(midlet).refreshFrame();
                 }
 
-                // replaceMode loads the part into parentApp itself and saves the partIndex to
+                // replaceMode loads the part into parentApp itself and saves the partId to
                 // appName mapping. Otherwise a new app is created and put on screen.
                 if (replaceMode) {
-                    DebugLog.log("replacing " + partIndex + " with " + appName);
-                    dl.loadPart(parentApp, appName, true, mapElements,
-                            keepLoaded,
+                    DebugLog.log("replacing " + partId + " with " + appName);
+                    dl.loadPart(parentApp, appName, true, useCache,
+                            storeInCache,
                             CameleonMIDlet.getScreen(midlet).createProgressReporter());
 
                     Component sc = dl.getRoot();
@@ -127,25 +127,25 @@ final class AppLoadTask implements Task {
                     parentApp.showComponent(sc, false, false);
 
                     DebugLog.log("saving mapping for \"" + parentName + "\": " +
-                            partIndex + " -> " + appName);
-                    CameleonMIDlet.saveCmap(midlet, parentName, partIndex, appName);
+                            partId + " -> " + appName);
+                    CameleonMIDlet.saveCmap(midlet, parentName, partId, appName);
 
                     // sc is dereferenced here, so loadPart must leave a root component.
-                    parentApp.mapActionId(partIndex, sc.getId());
+                    parentApp.mapActionId(partId, sc.getId());
                 } else {
-                    partldr = new NavigableApplication(midlet,
+                    partApp = new NavigableApplication(midlet,
                             CameleonMIDlet.getScreen(midlet));
-                    partldr.reset();
+                    partApp.reset();
                     CameleonMIDlet.getScreen(midlet).detachApp();
-                    CameleonMIDlet.getScreen(midlet).switchApp(partldr);
-                    partldr.setName(appName);
+                    CameleonMIDlet.getScreen(midlet).switchApp(partApp);
+                    partApp.setName(appName);
 
-                    dl.load(partldr, appName, mapElements, keepLoaded,
+                    dl.load(partApp, appName, useCache, storeInCache,
                             CameleonMIDlet.getScreen(midlet).createProgressReporter());
 
                     DebugLog.log("Application part loaded");
 
-                    if (mapElements) {
+                    if (useCache) {
                         DebugLog.log("Loading element amppings ...");
                         Hashtable mapIndex;
 
@@ -156,12 +156,12 @@ final class AppLoadTask implements Task {
                             en = mapIndex.keys();
 
                             while (en.hasMoreElements()) {
-                                partldr.setState(2);
+                                partApp.setState(2);
                                 mkey = (Integer) en.nextElement();
                                 mapval = (String) mapIndex.get(mkey);
 
-                                int compIndex = dl.loadPart(partldr, mapval,
-                                        false, mapElements, keepLoaded,
+                                int compIndex = dl.loadPart(partApp, mapval,
+                                        false, useCache, storeInCache,
                                         CameleonMIDlet.getScreen(midlet).createProgressReporter());
 
                                 System.out.println("loaded mapped element " +
@@ -171,18 +171,18 @@ final class AppLoadTask implements Task {
                                 // Only positive indexes become action mappings; other results are
                                 // just printed.
                                 if (compIndex > 0) {
-                                    partldr.setActionMapping(mkey, compIndex);
+                                    partApp.setActionMapping(mkey, compIndex);
                                 }
                             }
                         }
                     }
 
-                    partldr.setParentApp(parentApp);
+                    partApp.setParentApp(parentApp);
                 }
             }
 
-            // keepLoaded apps are marked in the boolean cache under their name.
-            if (keepLoaded) {
+            // storeInCache apps are marked in the boolean cache under their name.
+            if (storeInCache) {
                 CameleonMIDlet.getBooleanCache(midlet).put(appName, Boolean.TRUE);
             }
 

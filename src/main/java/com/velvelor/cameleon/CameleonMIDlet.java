@@ -9,7 +9,6 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.file.FileConnection;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -30,13 +29,13 @@ public class CameleonMIDlet extends MIDlet {
     private String baseUrl = "http://server.example";
     private AppCanvas screen;
     private TaskWorker taskQueue; // runs application load tasks
-    private EventDispatcher menu;
+    private EventDispatcher eventDispatcher;
     private String appKey;
     public static String version = "";
     private boolean started = false;
     private NavigableApplication documentModel; // document model
     private String clientId = null;
-    private SmsListener worker = null;
+    private SmsListener smsListener = null;
     private Hashtable booleanCache = new Hashtable();
 
     static String getClientId(CameleonMIDlet obj) {
@@ -47,9 +46,9 @@ public class CameleonMIDlet extends MIDlet {
         // check aid in record store
         if(obj.clientId == null) {
             RecordStore rs = null;
-            String mapStoreName = buildStoreName("aid", obj.appKey, obj.appKey);
+            String storeName = buildStoreName("aid", obj.appKey, obj.appKey);
             try {
-                rs = RecordStore.openRecordStore(mapStoreName, false);
+                rs = RecordStore.openRecordStore(storeName, false);
                 if(rs != null && rs.getNumRecords() == 1) {
                     byte[] data = rs.getRecord(1);
                     if(data != null && data.length > 0) obj.clientId = new String(data);
@@ -79,9 +78,9 @@ public class CameleonMIDlet extends MIDlet {
                             // delete existing elements: a new store, so the id lands in record 1,
                             // the one read above
                             try {
-                                RecordStore.deleteRecordStore(mapStoreName);
+                                RecordStore.deleteRecordStore(storeName);
                             } catch(RecordStoreException e) {}
-                            rs = RecordStore.openRecordStore(mapStoreName, true);
+                            rs = RecordStore.openRecordStore(storeName, true);
                             if(rs != null) {
                                 int recId = rs.addRecord(data, 0, data.length);
                                 DebugLog.log("ID saved in RMS in record #" + recId);
@@ -159,24 +158,24 @@ public class CameleonMIDlet extends MIDlet {
 
     public void startApp() {
         if(!initialize()) { // application was already active
-            ((Canvas) screen).repaint(); // repaint screen
+            screen.repaint();
         }
         if(screen != null) {
-            worker = new SmsListener();
-            worker.setKeyListener(screen);
-            worker.start();
+            smsListener = new SmsListener();
+            smsListener.setKeyListener(screen);
+            smsListener.start();
         }
     }
 
     private boolean initialize() {
         if(started) return false; else started = true;
         version = getAppProperty("MIDlet-Version");
-        boolean updateClientId = false;
+        boolean requireClientId = false;
         String appKeyProp;
         if((appKeyProp = getAppProperty("X-VelveLor-Mbpl-URL")) != null) appKey = appKeyProp;
         else appKey = "golebaby";
         if((appKeyProp = getAppProperty("X-VelveLor-Mbpl-Require-ClientId")) != null)
-            updateClientId = appKeyProp.toLowerCase().equals("true");
+            requireClientId = appKeyProp.toLowerCase().equals("true");
 
         InputStream is;
         Image splashImg = null;
@@ -194,41 +193,41 @@ public class CameleonMIDlet extends MIDlet {
         documentModel = new NavigableApplication(this, screen);
         screen.switchApp(documentModel);
 
-        menu = EventDispatcher.create(true);
-        screen.setInputDispatcher(menu);
+        eventDispatcher = EventDispatcher.create(true);
+        screen.setInputDispatcher(eventDispatcher);
         taskQueue = new TaskWorker(this, true);
-        String[] encs = RecordStore.listRecordStores();
-        if(encs != null && encs.length > 0) {
+        String[] storeNames = RecordStore.listRecordStores();
+        if(storeNames != null && storeNames.length > 0) {
             DebugLog.log("existing record stores:");
-            for(int enc = 0; enc < encs.length; enc++)
-                DebugLog.log(" * " + encs[enc]);
+            for(int i = 0; i < storeNames.length; i++)
+                DebugLog.log(" * " + storeNames[i]);
         }
-        loadApplication(updateClientId, true, true);
+        loadApplication(requireClientId, true, true);
         return true;
     }
 
-    public final void loadApp(boolean forceReload, boolean resetView) {
-        loadApplication(false, forceReload, resetView);
+    public final void loadApp(boolean useCache, boolean storeInCache) {
+        loadApplication(false, useCache, storeInCache);
     }
 
-    private void loadApplication(boolean updateClientId, boolean forceReload, boolean resetView) {
-        queueLoad(appKey, null, updateClientId, 0, false, forceReload, resetView);
+    private void loadApplication(boolean requireClientId, boolean useCache, boolean storeInCache) {
+        queueLoad(appKey, null, requireClientId, 0, false, useCache, storeInCache);
     }
 
-    public final void queueLoad(String applName, NavigableApplication callingApp, boolean updateClientId, int part, boolean clearStack, boolean forceReload, boolean resetView) {
-        DebugLog.log("Adding application " + applName + " load task");
-        taskQueue.submit(new AppLoadTask(this, applName, updateClientId, part, callingApp, forceReload, resetView, clearStack));
+    public final void queueLoad(String appName, NavigableApplication parentApp, boolean requireClientId, int partId, boolean replaceMode, boolean useCache, boolean storeInCache) {
+        DebugLog.log("Adding application " + appName + " load task");
+        taskQueue.submit(new AppLoadTask(this, appName, requireClientId, partId, parentApp, useCache, storeInCache, replaceMode));
     }
 
     public static void deleteRecordStores() {
-        String[] encs = RecordStore.listRecordStores();
-        if(encs != null && encs.length > 0)
-            for(int enc = 0; enc < encs.length; enc++) {
+        String[] storeNames = RecordStore.listRecordStores();
+        if(storeNames != null && storeNames.length > 0)
+            for(int i = 0; i < storeNames.length; i++) {
                 try {
-                    RecordStore.deleteRecordStore(encs[enc]);
-                    DebugLog.log(" deleted " + encs[enc] + " recordstore");
+                    RecordStore.deleteRecordStore(storeNames[i]);
+                    DebugLog.log(" deleted " + storeNames[i] + " recordstore");
                 } catch(RecordStoreException e) {
-                    DebugLog.log(" error deleting " + encs[enc] + " recordstore");
+                    DebugLog.log(" error deleting " + storeNames[i] + " recordstore");
                 }
             }
         else DebugLog.log("no record stores");
@@ -238,9 +237,9 @@ public class CameleonMIDlet extends MIDlet {
         RecordStore rs = null;
         DebugLog.log("cmap load for \"" + key + "\"");
         try {
-            String mapStoreName = buildStoreName("map", key, appKey);
-            System.out.println("cmap load: store name: '" + mapStoreName + "'");
-            rs = RecordStore.openRecordStore(mapStoreName, false);
+            String storeName = buildStoreName("map", key, appKey);
+            System.out.println("cmap load: store name: '" + storeName + "'");
+            rs = RecordStore.openRecordStore(storeName, false);
             if(rs != null) {
                 int nrec = rs.getNumRecords();
                 DebugLog.log("RMS com map recs: " + nrec);
@@ -385,21 +384,21 @@ public class CameleonMIDlet extends MIDlet {
     }
 
     public void pauseApp() {
-        if(worker != null) worker.shutdown();
+        if(smsListener != null) smsListener.shutdown();
         notifyPaused();
     }
 
     public void destroyApp(boolean unconditional) {
-        if(worker != null) worker.shutdown();
-        menu.shutdown();
+        if(smsListener != null) smsListener.shutdown();
+        eventDispatcher.shutdown();
         taskQueue.shutdown();
         notifyDestroyed();
     }
-    public final void repaintScreen() {
+    public final void showDebugConsole() {
         if(screen instanceof DebugConsole) {
-            DebugConsole c0 = (DebugConsole) screen;
-            c0.setVisible(true);
-            ((DebugConsole) screen).repaint();
+            DebugConsole console = (DebugConsole) screen;
+            console.setVisible(true);
+            console.repaint();
         }
     }
 
@@ -436,32 +435,32 @@ public class CameleonMIDlet extends MIDlet {
         } else if(command.startsWith("load://")) {
             command = command.substring("load://".length());
             int sep = command.indexOf(':');
-            String part0 = null;
-            String pg_num = null;
+            String partText = null;
+            String docName = null;
             if(sep >= 0) {
-                part0 = command.substring(0, sep);
-                pg_num = command.substring(sep + 1);
+                partText = command.substring(0, sep);
+                docName = command.substring(sep + 1);
             } else
-                pg_num = command;
-            int pg_id = 0;
-            if(part0 != null && part0.length() > 0)
-                pg_id = Integer.parseInt(part0);
-            queueLoad(pg_num, source, false, pg_id, false, true, true);
+                docName = command;
+            int partId = 0;
+            if(partText != null && partText.length() > 0)
+                partId = Integer.parseInt(partText);
+            queueLoad(docName, source, false, partId, false, true, true);
             return true;
         } else if(command.startsWith("replace://")) {
             command = command.substring("replace://".length());
             int sep = command.indexOf(':');
-            String part0 = null;
-            String pg_num = null;
+            String partText = null;
+            String docName = null;
             if(sep >= 0) {
-                part0 = command.substring(0, sep);
-                pg_num = command.substring(sep + 1);
+                partText = command.substring(0, sep);
+                docName = command.substring(sep + 1);
             } else
-                pg_num = command;
-            int pg_id = 0;
-            if(part0 != null && part0.length() > 0)
-                pg_id = Integer.parseInt(part0);
-            queueLoad(pg_num, source, false, pg_id, true, true, true);
+                docName = command;
+            int partId = 0;
+            if(partText != null && partText.length() > 0)
+                partId = Integer.parseInt(partText);
+            queueLoad(docName, source, false, partId, true, true, true);
             return true;
         } else if(command.startsWith("delete://")) {
             String resName = command.substring("delete://".length());
@@ -503,16 +502,13 @@ public class CameleonMIDlet extends MIDlet {
                     destroyApp(true);
                 } catch(ConnectionNotFoundException ex) {
                     ex.printStackTrace();
-                    AppCanvas mlt = screen;
-                    ConnectionNotFoundException x = ex;
-                    String title = "Midlet update fail";
-                    if(mlt instanceof DebugConsole) {
-                        DebugConsole c0 = (DebugConsole) mlt;
-                        c0.setTitle(title);
-                        c0.setError(x);
-                        c0.setSource(this);
-                        c0.setVisible(true);
-                        ((DebugConsole) mlt).repaint();
+                    if(screen instanceof DebugConsole) {
+                        DebugConsole console = (DebugConsole) screen;
+                        console.setTitle("Midlet update fail");
+                        console.setError(ex);
+                        console.setSource(this);
+                        console.setVisible(true);
+                        console.repaint();
                     }
                 }
             }
@@ -537,8 +533,8 @@ public class CameleonMIDlet extends MIDlet {
         DebugLog.log("cmap save for \"" + f + "\": " + i + " -> " + v);
         RecordStore rs = null;
         try {
-            String mapStoreName = buildStoreName("map", f, ar.appKey);
-            rs = RecordStore.openRecordStore(mapStoreName, true);
+            String storeName = buildStoreName("map", f, ar.appKey);
+            rs = RecordStore.openRecordStore(storeName, true);
             if(rs != null) {
                 DebugLog.log("id mapping save: " + i);
                 DebugLog.log("  record store open");
