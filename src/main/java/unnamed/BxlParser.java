@@ -198,7 +198,7 @@ public final class BxlParser {
                     tmp = renderer.getRecord(index);
                     
                     listener.onValue(AttributeKey.LOCAL_OBJ_STORE_NAME, 
-                        renderer.getName2()); 
+                        renderer.getName()); 
                     
                     listener.onValue(AttributeKey.LOCAL_OBJ_ID, 
                         new Integer(index)); 
@@ -235,7 +235,7 @@ public final class BxlParser {
                       index = renderer.addRecord(tmp);
   
                       listener.onValue(AttributeKey.LOCAL_OBJ_STORE_NAME, 
-                          renderer.getName2()); 
+                          renderer.getName()); 
   
                       listener.onValue(AttributeKey.LOCAL_OBJ_ID, 
                           new Integer(index)); 

@@ -119,7 +119,7 @@ public class DataStore {
 			}
 	}
 
-	public final Object getName2() {
+	public final String getName() {
 		return name;
 	}
 
@@ -141,12 +141,12 @@ public class DataStore {
 		final int colorRGB = (color.getRgb() & 0x00ffffff);
 		final int alpha = color.getAlpha();
 
-		RawResponse glyph = font.getGlyph(c);
+		Glyph glyph = font.getGlyph(c);
 		int[] aData;
 
 		if (glyph != null) {
 			byte[] bData = glyph.getData();
-			int w = glyph.getCode() + blurLevel * 2;
+			int w = glyph.getWidth() + blurLevel * 2;
 			aData = new int[(font.getMetrics().getValue() + blurLevel * 2) * w];
 			for (int i = 0; i < bData.length; i++) {
 				if (bData[i] == 0)
@@ -157,7 +157,7 @@ public class DataStore {
 				currAlpha = (BlendTables.mulTable[alpha][currAlpha]);
 				if (currAlpha == 0)
 					continue;
-				blur(i, glyph.getCode(), w, blurLevel, aData);
+				blur(i, glyph.getWidth(), w, blurLevel, aData);
 			}
 			// blend:
 			for (int i = 0; i < aData.length; i++) {
@@ -199,12 +199,12 @@ public class DataStore {
 		if (font == null)
 			throw new IllegalArgumentException("font cannot be null");
 
-		RawResponse glyph = font.getGlyph(ch);
+		Glyph glyph = font.getGlyph(ch);
 		if (glyph == null) {
 			return 0;
 		}
-		// getCode serves as the advance width; a missing glyph counts as 0.
-		return glyph.getCode();
+		// A missing glyph counts as 0.
+		return glyph.getWidth();
 
 	}
 

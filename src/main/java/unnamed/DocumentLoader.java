@@ -69,11 +69,11 @@ public final class DocumentLoader
 	}
 
 	/**
-	 * Cache is consulted only when isRoot; otherwise the document is always fetched remotely. A
+	 * Cache is consulted only when useCache; otherwise the document is always fetched remotely. A
 	 * failed remote open sets state -2 and returns. Only remotely fetched, non-empty output is
 	 * cached, and only when store is true. Any Throwable is rethrown unchanged.
 	 */
-	public final void load( NavigableApplication doc, String url, boolean isRoot, boolean store, ProgressReporter progress )
+	public final void load( NavigableApplication doc, String url, boolean useCache, boolean store, ProgressReporter progress )
 	{
 		try
 		{
@@ -87,7 +87,7 @@ public final class DocumentLoader
 			collector.setListener( parser );
 
 			InputStream is = null;
-			if( isRoot )
+			if( useCache )
 			{
 				DebugLog.log( "   builder: opening local document" );
 				is = loadFromRms( url, reqParams );
@@ -160,14 +160,14 @@ public final class DocumentLoader
 	 *
 	 * @param doc the application object which will contain new nodes
 	 * @param url document URL
-	 * @param isForScroller passed to the parser as its keep-first flag
-	 * @param isRoot true to look for the document in the local cache first
+	 * @param keepFirst passed to the parser as its keep-first flag
+	 * @param useCache true to look for the document in the local cache first
 	 * @param store true if this part is to be saved to cache
 	 * @param progress a progress reporting controller
 	 *
 	 * @return top component id of this part, or -1 if the remote document could not be opened
 	 */
-	public final int loadPart( NavigableApplication doc, String url, boolean isForScroller, boolean isRoot, boolean store, ProgressReporter progress )
+	public final int loadPart( NavigableApplication doc, String url, boolean keepFirst, boolean useCache, boolean store, ProgressReporter progress )
 	{
 		try
 		{
@@ -179,11 +179,11 @@ public final class DocumentLoader
 			// precede setDocument so the state becomes 2 rather than 1.
 			parser.setPart( 1 );
 			parser.setDocument( doc );
-			parser.setKeepFirst( isForScroller );
+			parser.setKeepFirst( keepFirst );
 			collector.setListener( parser );
 
 			InputStream is = null;
-			if( isRoot )
+			if( useCache )
 			{
 				DebugLog.log( "   builder: opening local document" );
 				is = loadFromRms( url, reqParams );
@@ -268,7 +268,7 @@ public final class DocumentLoader
 	 */
 	public final byte[] fetchBytes( String url, int oid )
 	{
-		// Unlike load, the cache is always tried here, regardless of any root flag.
+		// Unlike load, the cache is always tried here, regardless of any cache flag.
 		Hashtable reqParams = buildParams();
 
 		BxlParser decoder = new BxlParser();

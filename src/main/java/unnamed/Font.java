@@ -19,7 +19,7 @@ public final class Font
 
 	/**
 	 * flags is not used, and metrics is stored without a null check. Each glyph entry is wrapped
-	 * in a RawResponse under its original key.
+	 * in a Glyph under its original key.
 	 */
 	public Font( String name, int flags, int size, IntBox metrics, Hashtable characters )
 	{
@@ -44,7 +44,7 @@ public final class Font
 		{
 			Object c = e.nextElement();
 			DataBlock mm = (DataBlock)characters.get( c );
-			RawResponse img = new RawResponse( this, mm.getType(), mm.getData() );
+			Glyph img = new Glyph( this, mm.getType(), mm.getData() );
 			glyphs.put( c, img );
 		}
 	}
@@ -79,9 +79,9 @@ public final class Font
 		return size;
 	}
 
-	public final RawResponse getGlyph( char c )
+	public final Glyph getGlyph( char c )
 	{
-		return (RawResponse)glyphs.get( new Character(  c ) );
+		return (Glyph)glyphs.get( new Character(  c ) );
 	}
 	
 	public final IntBox getMetrics()

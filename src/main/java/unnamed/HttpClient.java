@@ -66,7 +66,7 @@ public final class HttpClient {
                 reporter.markConnected();
             }
             DebugLog.log(new StringBuffer("HTTP status: ").append(code).toString());
-            if (code == 200) {
+            if (code == HttpConnection.HTTP_OK) {
                 String contentType = ((ContentConnection) conn).getType();
                 DebugLog.log(new StringBuffer("HTTP content type: ").append(contentType).toString());
                 // getLength is -1 when the server sends no length, and that value is passed on
@@ -125,7 +125,7 @@ public final class HttpClient {
             DebugLog.log(new StringBuffer("HTTP connection open: ").append(conn).toString());
             code = conn.getResponseCode();
             DebugLog.log(new StringBuffer("HTTP status: ").append(code).toString());
-            if (code == 200) {
+            if (code == HttpConnection.HTTP_OK) {
                 if (reporter != null) {
                     reporter.markConnected();
                 }

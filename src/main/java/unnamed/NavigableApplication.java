@@ -8,9 +8,6 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
-
 public final class NavigableApplication extends Container implements ActionListener, PointerListener, KeyListener {
 
     private int state, maxId,paintCount,keyCount, lastKey;
@@ -42,7 +39,7 @@ public final class NavigableApplication extends Container implements ActionListe
     /** handles key events; a key held for more than five seconds triggers a special function
      */
     public final void handle(KeyEvent event) {
-        // A long press is measured from the press time stored in the idle phase. Resetting
+        // A long press is measured from the time stored when the key was pressed. Resetting
         // lastKeyTime to 0 makes it fire only once per press.
         if (event.isRepeated()) {
             if (lastKeyTime > 0) {
@@ -53,7 +50,7 @@ public final class NavigableApplication extends Container implements ActionListe
                     if (event.getKeyCode()=='#') {
                         // The state and the repaint are set before checkUpdate runs.
                         state = -4;
-                        ((Canvas) canvas).repaint();
+                        canvas.repaint();
                         midlet.checkUpdate();
                         return;
                     }
@@ -134,7 +131,7 @@ public final class NavigableApplication extends Container implements ActionListe
                     if (comp.isShown()) setFocus(cdc, comp, true);
                 } else {
                     pendingPointerAction = softKeyZoneAt(ev.getX(), ev.getY());
-                    if (pendingPointerAction != 0) ((Canvas) canvas).repaint();
+                    if (pendingPointerAction != 0) canvas.repaint();
                 }
                 // The press position is kept to measure drift on release.
                 pointerDownX = ev.getX();
@@ -145,7 +142,7 @@ public final class NavigableApplication extends Container implements ActionListe
                 // axis wins: right -4, left -3, down -2, up -1.
                 int xDrift = ev.getX() - pointerDownX;
                 int yDrift = ev.getY() - pointerDownY;
-                if (Math.abs(xDrift) > ((Displayable) canvas).getWidth() / 3 || Math.abs(yDrift) > ((Displayable) canvas).getHeight() / 3) {
+                if (Math.abs(xDrift) > canvas.getWidth() / 3 || Math.abs(yDrift) > canvas.getHeight() / 3) {
                     // swipe
                     if (Math.abs(xDrift) > Math.abs(yDrift)) {
                         if (xDrift > 0) dispatchActionCode((byte) -4);
@@ -182,7 +179,7 @@ public final class NavigableApplication extends Container implements ActionListe
         if (screen == null) throw new IllegalArgumentException("canvas cannot be null");
         canvas = screen;
         // The size is taken from the screen once, at construction.
-        setSize(((Displayable) screen).getWidth(), ((Displayable) screen).getHeight());
+        setSize(screen.getWidth(), screen.getHeight());
         this.midlet = midlet;
         setImageLibrary(new ImageLibrary());
         setTextLibrary(new TextLibrary());
@@ -428,7 +425,7 @@ public final class NavigableApplication extends Container implements ActionListe
             // repaint comes only from triggerRepaint.
             setFocus(ptr, ptr.getFocusedChild(true), false);
         }
-        if (triggerRepaint) ((Canvas) canvas).repaint();
+        if (triggerRepaint) canvas.repaint();
     }
 
     private void cancelTimers() {
@@ -542,7 +539,7 @@ public final class NavigableApplication extends Container implements ActionListe
         if (focusedComponent != null) focusedComponent.setHasFocus(false);
         if (target != null) target.setHasFocus(true);
         focusedComponent = target;
-        if (manage) ((Canvas) canvas).repaint();
+        if (manage) canvas.repaint();
         current.setFocused(target);
     }
 

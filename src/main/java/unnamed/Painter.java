@@ -126,7 +126,7 @@ public final class Painter {
        */
       
       int glyph[]; 
-      RawResponse res; 
+      Glyph res; 
       
       if ((res = font.getGlyph(c)) != null) {
         byte[] data = res.getData(); 

@@ -64,9 +64,6 @@ public final class TaskWorker extends Thread {
 						task.run();
 					} catch (Throwable e) {
 						DebugLog.log("Exception executing task");
-						String taskClassName = task.getClass().getName();
-						if (taskClassName.startsWith("com.velvelor.cameleon."))
-							taskClassName = taskClassName.substring("com.velvelor.cameleon.".length());
 						DebugLog.log("  task: " + task.describe());
 						DebugLog.log("  exception: " + e.getClass().getName());
 						DebugLog.log("  message: " + e.getMessage());

@@ -393,13 +393,8 @@ public class AppCanvas extends Canvas {
      * Returns true only when v differs from the stored progress, which then takes v.
      */
     static boolean updateProgress(AppCanvas c, int v, boolean r) {
-        boolean repaintNow = false;
-
         if (v != c.progress) {
             c.progress = v;
-            if (repaintNow) {
-                c.repaint();
-            }
             return true;
         }
         return false;

@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class RawResponse {
+public final class Glyph {
   
-    private int code;
+    private int width;
     
     private byte data[];
 
-    public RawResponse(Font font, int code, byte[] data) {
-        this.code = code;
+    public Glyph(Font font, int width, byte[] data) {
+        this.width = width;
         this.data = data;
     }
 
@@ -18,7 +18,7 @@ public final class RawResponse {
         return data;
     }
 
-    public final int getCode() {
-        return code;
+    public final int getWidth() {
+        return width;
     }
 }
