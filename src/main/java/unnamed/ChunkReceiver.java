@@ -1,30 +1,30 @@
 package unnamed;
 
 /**
- * Keeps the image bytes of the element whose ID equals targetState; every other element's data is
+ * Keeps the image bytes of the element whose ID equals targetId; every other element's data is
  * ignored.
  */
 public final class ChunkReceiver implements ParserListener {
-   private final int targetState;
-   private int state;
+   private final int targetId;
+   private int currentId;
    private byte[] data;
 
-   public ChunkReceiver(int targetState) {
-      this.state = 0;
+   public ChunkReceiver(int targetId) {
+      this.currentId = 0;
       this.data = null;
-      this.targetState = targetState;
+      this.targetId = targetId;
    }
 
    // Tracks the current element id and keeps the image data of the element with the target id
    public final void onValue(AttributeKey key, Object value) {
-      // An ID only moves the state while it is not at the target, so once matched, the state stays
+      // An ID only moves the current id while it is not the target, so once matched, the id stays
       // until the element starts or ends.
-      if (this.state != this.targetState && key == AttributeKey.ID) {
-         this.state = ((Integer)value).intValue();
+      if (this.currentId != this.targetId && key == AttributeKey.ID) {
+         this.currentId = ((Integer)value).intValue();
          return;
       }
 
-      if (this.state == this.targetState && key == AttributeKey.IMAGE_DATA) {
+      if (this.currentId == this.targetId && key == AttributeKey.IMAGE_DATA) {
          this.data = (byte[])value;
       }
    }
@@ -34,11 +34,11 @@ public final class ChunkReceiver implements ParserListener {
     * element.
     */
    public final void elementEnd() {
-      this.state = 0;
+      this.currentId = 0;
    }
 
    public final void startElement(ElementMarker marker) {
-      this.state = 0;
+      this.currentId = 0;
    }
 
    public final void endDocument() {

@@ -21,7 +21,7 @@ public final class NamedStream {
   /**
    * Both fields are fixed at construction.
    */
-  public NamedStream(InputStream stream, int id, String name) {
+  public NamedStream(InputStream stream, int length, String name) {
     this.stream = stream; 
     this.name = name; 
   }

@@ -525,18 +525,18 @@ public class CameleonMIDlet extends MIDlet {
         return cc;
     }
 
-    static Hashtable readCmap(CameleonMIDlet ar, String f) {
-        return ar.loadCmap(f);
+    static Hashtable readCmap(CameleonMIDlet midlet, String appName) {
+        return midlet.loadCmap(appName);
     }
 
-    static void saveCmap(CameleonMIDlet ar, String f, int i, String v) {
-        DebugLog.log("cmap save for \"" + f + "\": " + i + " -> " + v);
+    static void saveCmap(CameleonMIDlet midlet, String appName, int id, String partName) {
+        DebugLog.log("cmap save for \"" + appName + "\": " + id + " -> " + partName);
         RecordStore rs = null;
         try {
-            String storeName = buildStoreName("map", f, ar.appKey);
+            String storeName = buildStoreName("map", appName, midlet.appKey);
             rs = RecordStore.openRecordStore(storeName, true);
             if(rs != null) {
-                DebugLog.log("id mapping save: " + i);
+                DebugLog.log("id mapping save: " + id);
                 DebugLog.log("  record store open");
                 int nrec = rs.getNumRecords();
                 DebugLog.log("  contains " + nrec + " records");
@@ -548,7 +548,7 @@ public class CameleonMIDlet extends MIDlet {
                             String val0 = new String(rec, 2, rec.length - 2);
                             DebugLog.log("  record #" + x + ": ");
                             DebugLog.log("    " + key0 + " -> " + val0);
-                            if(key0 == i) {
+                            if(key0 == id) {
                                 DebugLog.log("  removing existing mapping");
                                 rs.deleteRecord(x);
                             }
@@ -560,12 +560,12 @@ public class CameleonMIDlet extends MIDlet {
                 }
 
                 // record layout: 2 bytes of id, then the value
-                byte[] iv = v.getBytes();
-                byte[] vv = new byte[iv.length + 2];
-                vv[0] = (byte) (i >>> 8);
-                vv[1] = (byte) (i);
-                System.arraycopy(iv, 0, vv, 2, iv.length);
-                int recId = rs.addRecord(vv, 0, vv.length);
+                byte[] nameBytes = partName.getBytes();
+                byte[] record = new byte[nameBytes.length + 2];
+                record[0] = (byte) (id >>> 8);
+                record[1] = (byte) (id);
+                System.arraycopy(nameBytes, 0, record, 2, nameBytes.length);
+                int recId = rs.addRecord(record, 0, record.length);
                 DebugLog.log("  mapping saved as rec #" + recId);
             }
         } catch(RecordStoreException e) {
