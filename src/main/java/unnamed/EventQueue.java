@@ -14,7 +14,7 @@ public final class EventQueue {
 	private Vector tasks = new Vector();
 
 	/**
-	 * Check whether <code>jobQueue</code> empty or not
+	 * Check whether the queue is empty or not
 	 *
 	 * @return <em>true</em> if no jobs are queued, <em>false</em>
 	 *         otherwise (enqued jobs)
