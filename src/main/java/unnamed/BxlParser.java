@@ -12,15 +12,15 @@ import java.io.UTFDataFormatException;
 
 /**
  * Reads a BXL document (signature, header, then a stream of marker bytes) and reports elements and
- * values to the listener. When a renderer is set, it also builds a rewritten copy of the stream in
- * which inline byte arrays are replaced by record indices.
+ * values to the listener. When an object store is set, it also builds a rewritten copy of the
+ * stream in which inline byte arrays are replaced by record indices.
  */
 public final class BxlParser {
   private static final byte[] SIGNATURE = {'B', 'X', 'L'};
   private ParserListener listener;
   private boolean finished = false;
   private ByteArrayOutputStream output;
-  private DataStore renderer;
+  private DataStore objectStore;
   private ProgressReporter progressListener;
 
   
@@ -29,7 +29,7 @@ public final class BxlParser {
   
   /**
    * Resets this parser: drops the listener, clears the finished flag,
-   * closes the OutputStream, closes and drops the renderer and drops
+   * closes the OutputStream, closes and drops the object store and drops
    * the progress listener.
    * 
    * In essence, calling this method "resets" the parser so 
@@ -48,23 +48,23 @@ public final class BxlParser {
       }
     }
     
-    if(renderer != null) {
-      renderer.close(); 
-      renderer = null; 
+    if(objectStore != null) {
+      objectStore.close(); 
+      objectStore = null; 
     }
     
     progressListener = null;
   }
 
 
-  public final void setRenderer(DataStore renderer) {
-    this.renderer = renderer; 
+  public final void setObjectStore(DataStore objectStore) {
+    this.objectStore = objectStore; 
   }
 
   
   /**
-   * Returns a new array holding the rewritten stream from the last parse that ran with a renderer,
-   * or null if there was none.
+   * Returns a new array holding the rewritten stream from the last parse that ran with an
+   * object store, or null if there was none.
    */
   public final byte[] getOutput() {
     if (output != null) {
@@ -93,9 +93,9 @@ public final class BxlParser {
     
     DataOutputStream dos = null;
 
-    // The rewritten copy is only built when a renderer is set; otherwise dos stays null and every
-    // write below is skipped.
-    if (renderer != null) {
+    // The rewritten copy is only built when an object store is set; otherwise dos stays null and
+    // every write below is skipped.
+    if (objectStore != null) {
       output = new ByteArrayOutputStream();
       dos = new DataOutputStream(output);
     }
@@ -188,17 +188,17 @@ public final class BxlParser {
               // A length of zero reports null as the value.
               if ((length = in.readInt()) != 0 ) {
                 // -1 means the data is already stored and only a 2-byte index follows, hence 6
-                // bytes counted. Without a renderer an empty array is reported.
+                // bytes counted. Without an object store an empty array is reported.
                 if (length == -1) {
                   // the data is already stored locally, only its index follows
                   final short index = in.readShort();
                   byte[] tmp; 
                   
-                  if (renderer != null) {
-                    tmp = renderer.getRecord(index);
+                  if (objectStore != null) {
+                    tmp = objectStore.getRecord(index);
                     
                     listener.onValue(AttributeKey.LOCAL_OBJ_STORE_NAME, 
-                        renderer.getName()); 
+                        objectStore.getName()); 
                     
                     listener.onValue(AttributeKey.LOCAL_OBJ_ID, 
                         new Integer(index)); 
@@ -224,18 +224,18 @@ public final class BxlParser {
                   valueObj = tmp; 
                   
                   // In the copy, the inline data becomes -1 plus a 2-byte index, e.g. a 1000-byte
-                  // array shrinks from 1004 bytes to 6. Without a renderer, index 0 is written.
+                  // array shrinks from 1004 bytes to 6. Without a store, index 0 is written.
                   if (dos != null) {
                     // store the data locally and write only its index
                     dos.writeInt(-1);
                     
                     int index = 0;
   
-                    if (renderer != null) {
-                      index = renderer.addRecord(tmp);
+                    if (objectStore != null) {
+                      index = objectStore.addRecord(tmp);
   
                       listener.onValue(AttributeKey.LOCAL_OBJ_STORE_NAME, 
-                          renderer.getName()); 
+                          objectStore.getName()); 
   
                       listener.onValue(AttributeKey.LOCAL_OBJ_ID, 
                           new Integer(index)); 

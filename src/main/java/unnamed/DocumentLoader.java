@@ -123,7 +123,7 @@ public final class DocumentLoader
 				collector.setProgressListener( progress );
 			}
 
-			collector.setRenderer( ds );
+			collector.setObjectStore( ds );
 			try
 			{
 				collector.parse( is );
@@ -217,7 +217,7 @@ public final class DocumentLoader
 				collector.setProgressListener( progress );
 			}
 
-			collector.setRenderer( ds );
+			collector.setObjectStore( ds );
 			try
 			{
 				collector.parse( is );
@@ -280,7 +280,7 @@ public final class DocumentLoader
 		{
 			if( ( is = loadFromRms( url, reqParams ) ) != null )
 			{
-				decoder.setRenderer( new DataStore( url, false ) );
+				decoder.setObjectStore( new DataStore( url, false ) );
 			}
 			else
 			{
@@ -308,7 +308,7 @@ public final class DocumentLoader
 		}
 		finally
 		{
-			// the reset closes the renderer's data store
+			// the reset closes the object store
 			decoder.reset();
 			try
 			{
